@@ -1,0 +1,4 @@
+package gartevex.analyze.splicedetect.run;
+
+public class SampleASTemp {
+}

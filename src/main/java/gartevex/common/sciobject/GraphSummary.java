@@ -1,0 +1,5 @@
+package gartevex.common.sciobject;
+
+public class GraphSummary extends Summary {
+	public String species;
+}

@@ -1,0 +1,13 @@
+package gartevex.common.sciobject;
+
+public class GroupCompareExon extends SGExon {
+	public CompType compType;
+	public double si;
+	public double p_value;
+	public double avg_opkm1;
+	public double avg_opkm2;
+	public double avg_reads1;
+	public double avg_reads2;
+	public int num_samps1;
+	public int num_samps2;
+}

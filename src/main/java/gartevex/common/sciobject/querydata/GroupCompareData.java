@@ -1,0 +1,38 @@
+package gartevex.common.sciobject.querydata;
+
+/**
+ * Store information about a SQL Group_Compare table entry.
+ *
+ */
+public class GroupCompareData extends SampleStudyData {
+	/**
+	 * id of this group comparison
+	 */
+	public int id;
+	public int group_Id_1;
+	public int group_Id_2;
+	/**
+	 * name for this group comparison
+	 */
+	public String name;
+	
+	/** Basic constructor */
+	public GroupCompareData(){};
+	
+	public GroupCompareData(int id, int group_Id_1, int group_Id_2, String name) {
+		this.id = id;
+		this.group_Id_1 = group_Id_1;
+		this.group_Id_2 = group_Id_2;
+		this.name = name;
+	}
+	
+	/**
+	 * Provide a string representation of this entry.
+	 * 
+	 * @return the name of this group comparison
+	 */
+	@Override
+	public String toString() {
+		return name;
+	}
+}

@@ -1,0 +1,11 @@
+package gartevex.viewer.widgets.combobox;
+
+import javax.swing.JButton;
+import javax.swing.plaf.basic.BasicComboBoxUI;
+
+public class TreeComboBoxUI extends BasicComboBoxUI {
+	public JButton createArrowButton(){
+		JButton b  = super.createArrowButton();
+		return b;
+	}
+}
