@@ -79,9 +79,11 @@ public class GenerateGroupStats {
 			logger.info("  Completed group splice statistics.");
 
 			logger.info("  Generating group attribute statistics.");
+			AnalyzeDB.groupAttrib(this.groupId, numSamples);
 			logger.info("  Completed group attribute statistics.");
 
 			logger.info("  Generating group isoform statistics.");
+			AnalyzeDB.groupIsoform(this.groupId, numSamples);
 			logger.info("  Completed group isoform statistics.");
 			
 		}catch(Exception e)

@@ -92,8 +92,8 @@ public class ImportReads {
 			int minJunctionOverlap = config.getInteger("Min_Overlap", 4);
 			this.spliceLen = 2 *  (readLen-minJunctionOverlap);
 			
-			RPKM_MIN_EXON_THRESHOLD = config.getDouble("RPKM_MIN_EXON_THRESHOLD ", 0.25);
-			RPKM_MAX_EXON_THRESHOLD = config.getDouble("RPKM_MAX_EXON_THRESHOLD ", 0.9);
+			RPKM_MIN_EXON_THRESHOLD = config.getDouble("RPKM_MIN_EXON_THRESHOLD", 0.25);
+			RPKM_MAX_EXON_THRESHOLD = config.getDouble("RPKM_MAX_EXON_THRESHOLD", 0.9);
 		}
 		catch(Exception e){
 			logger.error("ImportReads could not get the minimum overlap value from the config file. ", e);

@@ -6,13 +6,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.log4j.Logger;
-import org.biojava3.alignment.Alignments;
-import org.biojava3.alignment.SimpleGapPenalty;
-import org.biojava3.alignment.SimpleSubstitutionMatrix;
-import org.biojava3.alignment.template.SequencePair;
-import org.biojava3.alignment.template.SubstitutionMatrix;
-import org.biojava3.core.sequence.ProteinSequence;
-import org.biojava3.core.sequence.compound.AminoAcidCompound;
+import org.biojava.nbio.alignment.Alignments;
+import org.biojava.nbio.alignment.SimpleGapPenalty;
+import org.biojava.nbio.core.alignment.matrices.SubstitutionMatrixHelper;
+import org.biojava.nbio.core.alignment.template.SequencePair;
+import org.biojava.nbio.core.alignment.template.SubstitutionMatrix;
+import org.biojava.nbio.core.sequence.ProteinSequence;
+import org.biojava.nbio.core.sequence.compound.AminoAcidCompound;
 
 import gartevex.analyze.align.protalign.LinearSpaceAlignment;
 import gartevex.common.config.Configuration;
@@ -70,7 +70,7 @@ public class IsoformAnnotator {
 			ArrayList<Feature> features = AnalyzeDB.getFeaturesForGraphID(graph.id);
 			
 			// Get protein sequence of uniprot member. 
-			SubstitutionMatrix<AminoAcidCompound> matrix = new SimpleSubstitutionMatrix<AminoAcidCompound>();
+			SubstitutionMatrix<AminoAcidCompound> matrix = SubstitutionMatrixHelper.getBlosum62();
 			String uniProtProtSeqStr = AnalyzeDB.getUniProtProtSeq(sUniProtId);
 			ProteinSequence isoformProtSeq = new ProteinSequence(isoformProtSeqStr);
 			ProteinSequence uniProtProtSeq = new ProteinSequence(uniProtProtSeqStr);
@@ -249,7 +249,7 @@ public class IsoformAnnotator {
 							alignTest.write(sAlignedUniProtProtSeq + "\n");
 		
 							try{
-								SubstitutionMatrix<AminoAcidCompound> matrix2 = new SimpleSubstitutionMatrix<AminoAcidCompound>();
+								SubstitutionMatrix<AminoAcidCompound> matrix2 = SubstitutionMatrixHelper.getBlosum62();
 								ProteinSequence isoformProtSeq2 = new ProteinSequence(iso.protSeq);
 								ProteinSequence uniProtProtSeq2 = new ProteinSequence(AnalyzeDB.getUniProtProtSeq(sUniProtId));
 								SimpleGapPenalty pen = new SimpleGapPenalty((short)-10, (short)0);

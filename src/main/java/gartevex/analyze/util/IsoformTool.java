@@ -42,8 +42,8 @@ public class IsoformTool {
 		this.sg = sg;
 		try {
 			Configuration config = Configuration.getDefault();
-			ISOFORM_PCT_THRESHOLD = config.getDouble("Isoform_Pct_Threshold", 0.005);
-			NMD_THRESHOLD = config.getInteger("NMD_Threshold", 50);
+			ISOFORM_PCT_THRESHOLD = config.getDouble("ISOFORM_PCT_THRESHOLD", 0.005);
+			NMD_THRESHOLD = config.getInteger("NMD_THRESHOLD", 50);
 			RPKM_FIRST_UPSTREAM_THRESHOLD = config.getDouble("RPKM_FIRST_UPSTREAM_THRESHOLD", .2);
 			RPKM_LAST_DOWNSTREAM_THRESHOLD = config.getDouble("RPKM_LAST_DOWNSTREAM_THRESHOLD", .2);
 			String fixBroken = config.getString("CROSS_BROKEN_PATHS");

@@ -450,19 +450,13 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 	} // createStudyDefinitionListTable()
 
 	public boolean isFileOpen(File f) {
-        String originalFilename = f.getName();
-        String renameTargetFilename = originalFilename + ".tmpRenamed";
-
-        File renamedF = new File(renameTargetFilename);
-        if (f.renameTo(renamedF)) {
-              // File can be renamed and thus not open
-              renamedF.renameTo(f);
-              return false;
-        }
-        else {
-              // File can not be renamed and thus open
-              return true;
-        }
+		// AnalysisController ends the stat file with the EOT character, '^D', when it closes it
+		try (RandomAccessFile file = new RandomAccessFile(f, "r")) {
+			file.seek(Math.max(file.length() - 1, 0));
+			return file.read() != 4;
+		} catch (IOException e) {
+			return false;
+		}
   	} // isFileOpen(File f)
 
 	boolean isSuccessfullyCompleted(String filename) throws Exception {

@@ -512,6 +512,7 @@ public class TableTab extends JPanel implements ListSelectionListener, MouseList
 			float1CellRenderer_ = new Float1CellRenderer();
 			float2CellRenderer_ = new Float2CellRenderer();
 			scientificCellRenderer_ = new ScientificCellRenderer();
+			thousandSeparatorCellRenderer_ = new ThousandSeparatorCellRenderer();
 
 			// customize renderer for a few columns
 			javax.swing.table.TableColumnModel columnModel = table_.getColumnModel();
@@ -542,7 +543,7 @@ public class TableTab extends JPanel implements ListSelectionListener, MouseList
 				{
 					column.setCellRenderer(scientificCellRenderer_);
 				}
-				else if (columnName.equals(TableModel.Column.CHROMOSOME_START))
+				else if (columnName.equals(TableModel.Column.CHROMOSOME_START.toString()))
 				{
 					column.setCellRenderer(thousandSeparatorCellRenderer_);
 				}
@@ -784,6 +785,14 @@ public class TableTab extends JPanel implements ListSelectionListener, MouseList
 	 * The local reference which indicates whether data is being loaded or not.
 	 */
 	public boolean isDataBeingLoaded_ = false;
+
+	/**
+	 * Whether data is being loaded; the workers load while this is true.
+	 */
+	public boolean isDataBeingLoaded()
+	{
+		return isDataBeingLoaded_;
+	}
 
 	/**
 	 * Whether the asynchronous data fetch was successful.

@@ -186,7 +186,7 @@ public class CompareTableModel extends TableModel {
 	@Override
 	public void initialSort() {
 		if(kind_ == TableTab.TabKind.GENE) {
-			DefaultRowSorter<Object, Object> sorter = (DefaultRowSorter<Object, Object>) table_.getRowSorter();
+			DefaultRowSorter<Object, Object> sorter = (DefaultRowSorter) table_.getRowSorter();
 			
 			ArrayList<RowSorter.SortKey> sortList = new ArrayList<RowSorter.SortKey>();
 			sortList.add(new RowSorter.SortKey(columnNos_.get(Column.GENE_SYMBOL), SortOrder.ASCENDING));
@@ -194,14 +194,14 @@ public class CompareTableModel extends TableModel {
 			sorter.sort();
 		}
 		else if(kind_ == TableTab.TabKind.SPLICE) {
-			DefaultRowSorter<Object, Object> sorter = (DefaultRowSorter<Object, Object>) table_.getRowSorter();
+			DefaultRowSorter<Object, Object> sorter = (DefaultRowSorter) table_.getRowSorter();
 			
 			ArrayList<RowSorter.SortKey> sortList = new ArrayList<RowSorter.SortKey>();
 			sortList.add(new RowSorter.SortKey(columnNos_.get(Column.P_VALUE), SortOrder.ASCENDING));
 			sorter.setSortKeys(sortList);
 			sorter.sort();
 		} else if(kind_ == TableTab.TabKind.UNIPROT) {
-			DefaultRowSorter<Object, Object> sorter = (DefaultRowSorter<Object, Object>) table_.getRowSorter();
+			DefaultRowSorter<Object, Object> sorter = (DefaultRowSorter) table_.getRowSorter();
 			
 			ArrayList<RowSorter.SortKey> sortList = new ArrayList<RowSorter.SortKey>();
 			sortList.add(new RowSorter.SortKey(columnNos_.get(Column.DELTA_PSI), SortOrder.DESCENDING));

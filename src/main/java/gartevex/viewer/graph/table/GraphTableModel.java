@@ -112,7 +112,7 @@ public class GraphTableModel extends TableModel
 	{
 		if (kind_ == TableTab.TabKind.GENE)
 		{
-			DefaultRowSorter<Object, Object> sorter = (DefaultRowSorter<Object, Object>)table_.getRowSorter();
+			DefaultRowSorter<Object, Object> sorter = (DefaultRowSorter)table_.getRowSorter();
 			ArrayList<RowSorter.SortKey> sortList = new ArrayList<RowSorter.SortKey>(); 
 			
 			sortList.add(new RowSorter.SortKey(columnNos_.get(Column.GENE_SYMBOL), SortOrder.ASCENDING));

@@ -174,7 +174,7 @@ public class GroupTableModel extends TableModel {
         if (kind_ == TableTab.TabKind.GENE) {
             // Mark the sort mechanism in which to sort
             @SuppressWarnings("unchecked")
-            DefaultRowSorter<Object,Object> sorter = (DefaultRowSorter<Object,Object>)
+            DefaultRowSorter<Object,Object> sorter = (DefaultRowSorter)
                                                     table_.getRowSorter();
             ArrayList <RowSorter.SortKey> sortList = new ArrayList<RowSorter.SortKey> ();
             sortList.add(new RowSorter.SortKey(
@@ -185,7 +185,7 @@ public class GroupTableModel extends TableModel {
         else if (kind_ == TableTab.TabKind.SPLICE) {
             // Mark the sort mechanism in which to sort
             @SuppressWarnings("unchecked")
-            DefaultRowSorter<Object,Object> sorter = (DefaultRowSorter<Object,Object>)
+            DefaultRowSorter<Object,Object> sorter = (DefaultRowSorter)
                                                     table_.getRowSorter();
             ArrayList <RowSorter.SortKey> sortList = new ArrayList<RowSorter.SortKey> ();
             sortList.add(new RowSorter.SortKey(
@@ -196,7 +196,7 @@ public class GroupTableModel extends TableModel {
         else if (kind_ == TableTab.TabKind.UNIPROT) {
             // Mark the sort mechanism in which to sort
             @SuppressWarnings("unchecked")
-            DefaultRowSorter<Object,Object> sorter = (DefaultRowSorter<Object,Object>)
+            DefaultRowSorter<Object,Object> sorter = (DefaultRowSorter)
                                                     table_.getRowSorter();
             ArrayList <RowSorter.SortKey> sortList = new ArrayList<RowSorter.SortKey> ();
             sortList.add(new RowSorter.SortKey(

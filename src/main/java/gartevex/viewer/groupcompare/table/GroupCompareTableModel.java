@@ -199,7 +199,7 @@ public class GroupCompareTableModel extends TableModel {
 
 	public void initialSort() {
 		if (kind_ == TableTab.TabKind.GENE) {
-			DefaultRowSorter<Object, Object> sorter = (DefaultRowSorter<Object, Object>) table_
+			DefaultRowSorter<Object, Object> sorter = (DefaultRowSorter) table_
 					.getRowSorter();
 			ArrayList<RowSorter.SortKey> sortList = new ArrayList<RowSorter.SortKey>();
 			sortList.add(new RowSorter.SortKey(columnNos_
@@ -207,7 +207,7 @@ public class GroupCompareTableModel extends TableModel {
 			sorter.setSortKeys(sortList);
 			sorter.sort();
 		} else if (kind_ == TableTab.TabKind.SPLICE) {
-			DefaultRowSorter<Object, Object> sorter = (DefaultRowSorter<Object, Object>) table_
+			DefaultRowSorter<Object, Object> sorter = (DefaultRowSorter) table_
 					.getRowSorter();
 			ArrayList<RowSorter.SortKey> sortList = new ArrayList<RowSorter.SortKey>();
 			sortList.add(new RowSorter.SortKey(columnNos_.get(Column.P_VALUE),
@@ -215,7 +215,7 @@ public class GroupCompareTableModel extends TableModel {
 			sorter.setSortKeys(sortList);
 			sorter.sort();
 		} else if (kind_ == TableTab.TabKind.UNIPROT) {
-			DefaultRowSorter<Object, Object> sorter = (DefaultRowSorter<Object, Object>) table_
+			DefaultRowSorter<Object, Object> sorter = (DefaultRowSorter) table_
 					.getRowSorter();
 			ArrayList<RowSorter.SortKey> sortList = new ArrayList<RowSorter.SortKey>();
 			sortList.add(new RowSorter.SortKey(
