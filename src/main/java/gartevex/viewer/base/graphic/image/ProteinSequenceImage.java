@@ -56,6 +56,7 @@ import gartevex.viewer.Application;
 import gartevex.viewer.base.graphic.GraphicException;
 import gartevex.viewer.base.graphic.data.BasicImageStructure;
 import gartevex.viewer.widgets.legend.LegendLabel;
+import gartevex.viewer.widgets.legend.ProteinLegendLabel;
 
 public class ProteinSequenceImage extends JPanel implements ActionListener {
 	private static final long serialVersionUID = 5995751489089766412L;
@@ -144,6 +145,8 @@ public class ProteinSequenceImage extends JPanel implements ActionListener {
 		imagePane.getViewport().setBackground(Color.WHITE);
 		imagePane.setPreferredSize(imageCanvas.imageSize_);
 		add(imagePane, BorderLayout.CENTER);
+		proteinImageLegendLabel_ = new ProteinLegendLabel();
+		add(proteinImageLegendLabel_, BorderLayout.EAST);
 	}
 	
 	
