@@ -57,6 +57,7 @@ public class DuplicateReadRemove {
 
     // Determine output directory
     outputPath_ = Configuration.getDefault().getString("ResultsDir", null);
+    new File(outputPath_).mkdirs();
 
     // Set read and temp file names
     readsFileName_ = in;

@@ -38,7 +38,7 @@ public class GroupCreator {
 	 * @return true if successful, false otherwise
 	 * @throws Exception
 	 */
-	private boolean createGroupTables() throws Exception
+	boolean createGroupTables() throws Exception
 	{
 		AnalyzeDB.createGroupTables();
 		AnalyzeDB.createGroupCompareTables();
@@ -50,7 +50,7 @@ public class GroupCreator {
 	 * @return true if successful, false otherwise.
 	 * @throws Exception
 	 */
-	private boolean deleteGroup() throws Exception
+	boolean deleteGroup() throws Exception
 	{
 		AnalyzeDB.deleteGroupFull(this.study, this.group);
 		return(true);
@@ -61,7 +61,7 @@ public class GroupCreator {
 	 * @return true if successful, false otherwise.
 	 * @throws Exception
 	 */
-	private boolean insertGroup() throws Exception
+	boolean insertGroup() throws Exception
 	{
 		this.groupID = AnalyzeDB.insertGroup(this.study, this.group);
 		return(true);
@@ -89,7 +89,7 @@ public class GroupCreator {
 	 * @param sample the sample to add
 	 * @return true if successful, false otherwise.
 	 */
-	private boolean addSampleToGroup(String sample) throws Exception
+	boolean addSampleToGroup(String sample) throws Exception
 	{
 		AnalyzeDB.insertGroupMember(this.studyID, this.groupID, sample);
 		return(true);

@@ -358,7 +358,7 @@ public class NovelSpliceDetect {
 	}
 	
 	public static void main(String[] args) {
-		if (args.length < 5) {
+		if (args.length < 6) {
 			logger_.error("Missing required parameters to ImportReads");
 			System.out.println("Usage: NovelSpliceDetect  <Study> <species> <Sample Name>  <read length> <colorspace? Y or N> <read file> [optional <read file 2 for paired reads>]");
 			System.out.println("Supported species: H_sapiens and M_musculus");

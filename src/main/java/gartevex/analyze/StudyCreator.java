@@ -20,7 +20,7 @@ public class StudyCreator
 		this.study = study;
 	}
 	
-	private boolean insertStudy() throws Exception
+	boolean insertStudy() throws Exception
 	{
 		AnalyzeDB.createSampleTables();
 		AnalyzeDB.insertStudy(study);
