@@ -314,7 +314,7 @@ public class SampleAnnotationsPanel extends JPanel implements ActionListener,Ite
 				
 			}
 			
-			propertyJTree_.updateUI();
+			propertyJTreeModel_.reload(); // tells the tree of the new nodes and expands the root
 			propertyJTree_.expandRow(0); //by default expand the first one
 			
 	} catch (Exception e) {

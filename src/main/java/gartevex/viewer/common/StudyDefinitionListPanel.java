@@ -579,20 +579,6 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 						String basename = new File(studyDefinitionFilename).getName();
 						String status = "Running";
 
-						// fully closed, terminated or interrupted?
-						if (isFileOpen(new File(statFilename)) == false) {
-							if (isSuccessfullyCompleted(statFilename) == true) {
-								status = "Completed";
-							} else {
-								status = "Failed";
-							}
-														
-							jobStats.put(studyDefinitionFilename, status);
-							updateJobStatusOnTable(basename, status);
-							studyDefinitionFilenamesForStatFsToKill.add(studyDefinitionFilename);
-							continue;
-						}
-						
 						BufferedInputStream statF = statFs.get(studyDefinitionFilename);
 						boolean completedFlag = false;
 						
