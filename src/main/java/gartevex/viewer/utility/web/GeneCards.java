@@ -8,7 +8,7 @@ public class GeneCards  extends WebSite
 {
 	public GeneCards()
 	{
-		baseURL_ = "http://bioinformatics.institute.example/genecards";				
+		baseURL_ = "http://bioinformatics.institute.example/genecards/";				
 	}
 	
 	public static void main(String[] args)

@@ -1,8 +1,8 @@
 /*
  * Opens a page of a configured site in the desktop's default browser. Subclasses assign baseURL_,
  * then pass a relative path to OpenPage, which puts a "/" between the two. A malformed address or
- * a failed browser launch is logged and swallowed, and so is a platform without desktop or browse
- * support.
+ * a failed browser launch is logged and swallowed. A platform without desktop or browse support
+ * ends the whole process.
  */
 package gartevex.viewer.utility.web;
 
@@ -48,12 +48,14 @@ public abstract class WebSite
             } 
             else 
             {
-                logger_.error("Desktop doesn't support the browse action");
+                System.err.println("Desktop doesn't support the browse action (fatal)");
+                System.exit(1);
             }
         } 
         else 
         {
-            logger_.error("Desktop is not supported");
+            System.err.println("Desktop is not supported (fatal)");
+            System.exit(1);
         }	   		
 	}
 	

@@ -1,0 +1,150 @@
+package gartevex.viewer;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.testng.annotations.BeforeClass;
+import org.testng.annotations.Test;
+
+import gartevex.common.config.Configuration;
+import gartevex.common.config.PropertiesConfiguration;
+import gartevex.common.util.DB;
+import gartevex.viewer.Application.ViewType;
+import gartevex.viewer.base.graphic.data.BasicImageStructure;
+import gartevex.viewer.base.graphic.image.ImagePanel;
+import gartevex.viewer.base.table.TablePanel;
+import gartevex.viewer.base.table.TableTab;
+import gartevex.viewer.base.table.TableTab.TabKind;
+
+/**
+ * Opens the viewer on the chain's Study1 results in the test database and, in each of the five
+ * views, loads the tables of the first item of the view (Samp1, the first comparison, Group1,
+ * Group1 to Group2) and draws TST1 from a selected row. Needs a display.
+ */
+public class ViewsTest {
+
+	@BeforeClass
+	public void openViewer() throws Exception {
+		Configuration config = new PropertiesConfiguration();
+		config.setConfigurationName("SpliceSeq");
+		config.loadFromJar(false);
+		Configuration.setDefaultConfiguration(config);
+		config = new PropertiesConfiguration();
+		config.setConfigurationName("SpliceSeq.state");
+		config.loadFromJar(false);
+		Configuration.setConfiguration("state", config);
+		config = new PropertiesConfiguration();
+		config.setConfigurationName("DB");
+		config.setString("DBURL", "jdbc:mysql://localhost");
+		config.setString("SGDatabase", "test");
+		config.setString("DBUser", "test");
+		config.setString("DBPassword", "tpass");
+		Configuration.setConfiguration("DB", config);
+		DB.disconnectDB();
+
+		SwingUtilities.invokeAndWait(() -> Application.get().run());
+	}
+
+	@Test
+	public void graphView() throws Exception {
+		view(ViewType.GRAPH, null);
+		assert rows(TabKind.GENE) == 3;
+		draw(TabKind.GENE, "TST1");
+	}
+
+	@Test
+	public void sampleView() throws Exception {
+		view(ViewType.SAMPLE, "Samp1");
+		assert rows(TabKind.GENE) == 3;
+		assert rows(TabKind.UNIPROT) == 1;
+		assert rows(TabKind.SPLICE) == 3;
+		// the exon skip event of TST1 highlights its cassette exon 2
+		BasicImageStructure is = draw(TabKind.SPLICE, "TST1");
+		assert is.getHighlightExons().size() == 1;
+		assert is.getHighlightExons().get(0).getSGExon().name.equals("2");
+	}
+
+	@Test
+	public void compareView() throws Exception {
+		view(ViewType.COMPARE, "Samp3 to Samp4");
+		assert rows(TabKind.GENE) == 3;
+		rows(TabKind.SPLICE);
+		draw(TabKind.GENE, "TST1");
+	}
+
+	@Test
+	public void groupView() throws Exception {
+		view(ViewType.GROUP, "Group1");
+		assert rows(TabKind.GENE) == 3;
+		assert rows(TabKind.SPLICE) > 0;
+		draw(TabKind.SPLICE, "TST1");
+	}
+
+	@Test
+	public void groupCompareView() throws Exception {
+		view(ViewType.GROUP_COMPARE, "Group1 to Group2");
+		assert rows(TabKind.GENE) == 3;
+		rows(TabKind.SPLICE);
+		draw(TabKind.GENE, "TST1");
+	}
+
+	/**
+	 * Opens the view, which picks its first item (the graph view's species has no name here)
+	 */
+	private void view(ViewType type, String item) throws Exception {
+		onEDT(() -> Application.get().changeViewType(type));
+		assert item == null || item.equals(TablePanel.get().getSubViewName()) : TablePanel.get().getSubViewName();
+	}
+
+	/**
+	 * Shows the tab of the view, waits until its rows are loaded and returns their number
+	 */
+	private int rows(TabKind kind) throws Exception {
+		onEDT(() -> TablePanel.get().setSelectedComponent(TablePanel.get().getTab(kind)));
+		TableTab tab = TablePanel.get().getTab(kind);
+		for (int i = 0; i < 300 && tab.isDataBeingLoaded(); i++)
+			Thread.sleep(100);
+		assert !tab.isDataBeingLoaded() : kind + " tab not loaded";
+		// the rows reach the model on the event thread
+		onEDT(() -> {});
+		return tab.getTable().getRowCount();
+	}
+
+	/**
+	 * Selects the first row of the gene in the tab and waits for the image structure of the gene
+	 */
+	private BasicImageStructure draw(TabKind kind, String gene) throws Exception {
+		JTable table = TablePanel.get().getTab(kind).getTable();
+		int column = TablePanel.get().getTab(kind).getTableModel().getGeneSymbolColumnNo();
+		int row = 0;
+		while (!gene.equals(table.getValueAt(row, column)))
+			row++;
+		int r = row;
+		onEDT(() -> table.setRowSelectionInterval(r, r));
+		BasicImageStructure is = null;
+		for (int i = 0; i < 300 && (is == null || !gene.equals(is.getSpliceGraph().geneSymbol)); i++) {
+			Thread.sleep(100);
+			is = ImagePanel.get().getImageStructure();
+		}
+		assert is != null && gene.equals(is.getSpliceGraph().geneSymbol) : gene + " not drawn";
+		assert is.getElements().size() > 0;
+		return is;
+	}
+
+	private interface Step {
+		void run() throws Exception;
+	}
+
+	private static void onEDT(Step step) throws Exception {
+		Exception[] thrown = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				step.run();
+			} catch (Exception e) {
+				thrown[0] = e;
+			}
+		});
+		if (thrown[0] != null)
+			throw thrown[0];
+	}
+}
