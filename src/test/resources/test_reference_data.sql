@@ -67,10 +67,10 @@ INSERT IGNORE INTO uniprot_prot_seq (uniprot_id, prot_seq) VALUES
 	('X0TST1', 'MHSLTDHGKRSYSTFSDSHLNGQRKYGYRLGWEKVRCWRKLRFPTSWWRSDSRFSKIRRPAYRPFLYTDYIEKPLTPPKFRPSRRLGLFLGNELWCLEGIKFLGITRHIQGRVLYFTRHARLRAPHRTSIVC');
 
 INSERT IGNORE INTO uniprot_exon_align (uniprot_id, exon_id, start, stop) VALUES
-	('X0TST1', 1, 1, 40),
-	('X0TST1', 2, 41, 72),
-	('X0TST1', 3, 73, 112),
-	('X0TST1', 4, 113, 132);
+	('X0TST1', 1, 0, 39),
+	('X0TST1', 2, 40, 71),
+	('X0TST1', 3, 72, 111),
+	('X0TST1', 4, 112, 131);
 
 INSERT IGNORE INTO uniprot_feature_ref (uniprot_id, feature_id, start, stop) VALUES
 	('X0TST1', 1, 43, 70),

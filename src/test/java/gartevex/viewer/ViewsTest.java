@@ -18,8 +18,8 @@ import gartevex.viewer.base.table.TableTab.TabKind;
 
 /**
  * Opens the viewer on the chain's Study1 results in the test database and, in each of the five
- * views, loads the tables of the first item of the view (Samp1, the first comparison, Group1,
- * Group1 to Group2) and draws TST1 from a selected row. Needs a display.
+ * views, loads the tables of the item the view picks first (Samp1, Samp3 to Samp4, Group1, Group1
+ * to Group2) and draws TST1 from a selected row. Needs a display.
  */
 public class ViewsTest {
 
@@ -68,6 +68,7 @@ public class ViewsTest {
 	public void compareView() throws Exception {
 		view(ViewType.COMPARE, "Samp3 to Samp4");
 		assert rows(TabKind.GENE) == 3;
+		// loads, though the default filters may leave no event of these samples
 		rows(TabKind.SPLICE);
 		draw(TabKind.GENE, "TST1");
 	}
@@ -84,6 +85,7 @@ public class ViewsTest {
 	public void groupCompareView() throws Exception {
 		view(ViewType.GROUP_COMPARE, "Group1 to Group2");
 		assert rows(TabKind.GENE) == 3;
+		// loads, though the default filters may leave no event of these samples
 		rows(TabKind.SPLICE);
 		draw(TabKind.GENE, "TST1");
 	}
