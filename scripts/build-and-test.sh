@@ -5,5 +5,5 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 bash scripts/setup-db.sh
 bash scripts/start-xvfb.sh
-export DISPLAY="${DISPLAY:-:99}"
+xdpyinfo >/dev/null 2>&1 || export DISPLAY=:99
 mvn -B package

@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Installs Debian's mariadb-server and bowtie when absent, starts MariaDB on 127.0.0.1:3306 and
-# sets up the program's database SpliceGraph (user spliceseq/spliceseq) and the test database
+# sets up the program's database SpliceGraph (user sgviewer/sgviewer) and the test database
 # test (user test/tpass) with the reference schema. The test database is rebuilt with the test
 # data on every run; --with-test-data loads the test data into SpliceGraph as well.
 # Runs as root; can run again where it already ran.
 set -euo pipefail
 root="$(cd "$(dirname "$0")/.." && pwd)"
-schema="$root/src/main/resources/sql/spliceseq_reference_schema.sql"
+schema="$root/src/main/resources/sql/reference_schema.sql"
 data="$root/src/test/resources/test_reference_data.sql"
 
 missing=""
@@ -30,11 +30,11 @@ mariadb <<-EOF
 	CREATE DATABASE IF NOT EXISTS SpliceGraph;
 	DROP DATABASE IF EXISTS test;
 	CREATE DATABASE test;
-	CREATE USER IF NOT EXISTS 'spliceseq'@'localhost' IDENTIFIED BY 'spliceseq';
-	CREATE USER IF NOT EXISTS 'spliceseq'@'127.0.0.1' IDENTIFIED BY 'spliceseq';
+	CREATE USER IF NOT EXISTS 'sgviewer'@'localhost' IDENTIFIED BY 'sgviewer';
+	CREATE USER IF NOT EXISTS 'sgviewer'@'127.0.0.1' IDENTIFIED BY 'sgviewer';
 	CREATE USER IF NOT EXISTS 'test'@'localhost' IDENTIFIED BY 'tpass';
 	CREATE USER IF NOT EXISTS 'test'@'127.0.0.1' IDENTIFIED BY 'tpass';
-	GRANT ALL ON SpliceGraph.* TO 'spliceseq'@'localhost', 'spliceseq'@'127.0.0.1';
+	GRANT ALL ON SpliceGraph.* TO 'sgviewer'@'localhost', 'sgviewer'@'127.0.0.1';
 	GRANT ALL ON test.* TO 'test'@'localhost', 'test'@'127.0.0.1';
 EOF
 mariadb SpliceGraph <"$schema"

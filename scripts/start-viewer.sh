@@ -6,7 +6,8 @@ set -euo pipefail
 root="$(cd "$(dirname "$0")/.." && pwd)"
 work="$(mkdir -p "${1:-$root/run}" && cd "${1:-$root/run}" && pwd)"
 bash "$root/scripts/setup-db.sh"
-if [ -z "${DISPLAY:-}" ]; then bash "$root/scripts/start-xvfb.sh"; export DISPLAY=:99; fi
+bash "$root/scripts/start-xvfb.sh"
+xdpyinfo >/dev/null 2>&1 || export DISPLAY=:99
 [ -f "$root/target/SpliceSeqAnalyze.jar" ] || (cd "$root" && mvn -B -q -DskipTests package)
 cp "$root/target/SpliceSeqAnalyze.jar" "$work/"
 cd "$work"

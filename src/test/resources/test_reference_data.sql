@@ -2,7 +2,7 @@
 -- UniProt entry with features, TST2 on the - strand, TST3 with two first exons). Generated with
 -- fixed random seed; test_rd1.fa .. test_rd4.fa hold 50 nt reads made from them (test_rd1.fa ends
 -- with 20 reads over a junction TST1 exon 1 -> exon 4 that is not in splice). Loads into a
--- database holding the reference schema (src/main/resources/sql/spliceseq_reference_schema.sql).
+-- database holding the reference schema (src/main/resources/sql/reference_schema.sql).
 
 INSERT IGNORE INTO version (current) VALUES
 	('T1');

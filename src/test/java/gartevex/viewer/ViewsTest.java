@@ -102,6 +102,9 @@ public class ViewsTest {
 	 * Shows the tab of the view, waits until its rows are loaded and returns their number
 	 */
 	private int rows(TabKind kind) throws Exception {
+		// a tab loads on selection only once the view's first load has ended
+		for (int i = 0; i < 300 && !(TablePanel.get().readyToLoadIndividualTab_ && !TablePanel.get().updateDataBeingLoaded()); i++)
+			Thread.sleep(100);
 		onEDT(() -> TablePanel.get().setSelectedComponent(TablePanel.get().getTab(kind)));
 		TableTab tab = TablePanel.get().getTab(kind);
 		for (int i = 0; i < 300 && tab.isDataBeingLoaded(); i++)

@@ -5,7 +5,7 @@
 -- and gartevex.analyze.util.AnalyzeDB; the analysis programs add rows to isoform and
 -- isoform_ex_seq (and novel splices to splice) and create the sample, comparison and group
 -- tables themselves, with foreign keys to the keys below.
--- Load it with: mysql -u <user> -p <database> < spliceseq_reference_schema.sql
+-- Load it with: mysql -u <user> -p <database> < reference_schema.sql
 
 -- Data set version (AnalyzeDB.getVersion); part of the alignment sequence database name
 CREATE TABLE IF NOT EXISTS version (
