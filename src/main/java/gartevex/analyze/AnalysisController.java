@@ -135,16 +135,16 @@ public class AnalysisController {
 	 * GROUP name sample1 sample2 ... or GROUP name conditions: creates the group with its members, then its statistics.
 	 */
 	private boolean group(String[] toks) throws Exception {
-		AnalyzeDB.deleteGroupFull(study, toks[1]);
-		int groupID = AnalyzeDB.insertGroup(study, toks[1]);
+		GroupCreator gpCr = new GroupCreator(study, toks[1]);
+		gpCr.deleteGroup();
+		gpCr.insertGroup();
+		int groupID = gpCr.groupID;
 		if (toks[2].contains("=") || toks[2].contains(">") || toks[2].contains("<")) {
 			// the condition's tokens make one clause on the study's annotation table
-			String attribClause = String.join(" ", Arrays.copyOfRange(toks, 2, toks.length));
-			for (int sampleID : AnalyzeDB.getSampleFromAnnot(study, attribClause))
-				AnalyzeDB.insertGroupMember(groupID, sampleID);
+			gpCr.addSamplesByAttrib(String.join(" ", Arrays.copyOfRange(toks, 2, toks.length)));
 		} else {
 			for (int i = 2; i < toks.length; i++)
-				AnalyzeDB.insertGroupMember(studyID, groupID, toks[i]);
+				gpCr.addSampleToGroup(toks[i]);
 		}
 		GenerateGroupStats groupStats = new GenerateGroupStats(groupID);
 		if (!(groupStats.createCompareGroupTables() && groupStats.generateGroupData() && groupStats.updateStatus()

@@ -74,7 +74,7 @@ public class GroupCreator {
 	 * @param attribClause Formated like 'name like '%env%'
 	 * @return true if successful, false otherwise.
 	 */
-	private boolean addSamplesByAttrib(String attribClause) throws Exception
+	boolean addSamplesByAttrib(String attribClause) throws Exception
 	{
 		attribClause.replaceAll("\"", "");
 		ArrayList<Integer> sampleIDs = AnalyzeDB.getSampleFromAnnot(study, attribClause);
