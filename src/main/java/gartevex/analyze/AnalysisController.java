@@ -12,6 +12,9 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 
 import gartevex.analyze.splicedetect.AltSpliceDetector;
+import gartevex.analyze.splicedetect.run.CompareNovelASPatch;
+import gartevex.analyze.splicedetect.run.GroupCompareNovelASPatch;
+import gartevex.analyze.splicedetect.run.GroupNovelASPatch;
 import gartevex.analyze.util.AnalyzeDB;
 import gartevex.analyze.util.bioscorer.CompareBioScorer;
 import gartevex.analyze.util.bioscorer.GroupBioScorer;
@@ -24,6 +27,7 @@ import gartevex.common.file.arff.Parser;
 /**
  * Runs the lines of a study definition file (STUDY, SAMPLE, ANNOTATE, COMPARE, GROUP,
  * COMPARE_GROUPS) in order, as started by the study definition list of the viewer.
+ * The novel-event patches run through their own main, whose System.exit(1) on a failure ends the run as failed.
  * Next to the definition it writes <def>.stat (the progress, closed by the EOT character),
  * <def>.job.out (the log) and <def>.running (once the other two are there).
  */
@@ -85,9 +89,9 @@ public class AnalysisController {
 	}
 
 	/**
-	 * SAMPLE species name readLen Y|N reads [mate]: imports the reads, then isoforms, splice events and bio scores.
+	 * SAMPLE species name readLen Y|N reads [mate]: imports the reads, then novel splices, isoforms, splice events and bio scores.
 	 */
-	private boolean sample(String[] toks) {
+	private boolean sample(String[] toks) throws Exception {
 		int readLen = Integer.parseInt(toks[3]);
 		boolean colorSpace = toks[4].toUpperCase().equals("Y");
 		ImportReads impRd;
@@ -99,6 +103,13 @@ public class AnalysisController {
 				&& impRd.setRPKM() && impRd.allocateDegenReads() && impRd.resetRPKM() && impRd.loadRPKMValues()
 				&& impRd.loadGeneCounts()))
 			return false;
+		// the reads bowtie left unaligned (none when every read aligned), over junctions the reference lacks
+		File unaligned = new File(toks[5] + ".unaligned");
+		if (unaligned.exists()) {
+			new NovelSpliceDetect(toks[1], toks[2], study, readLen, colorSpace, toks[5]).alignNovelSplices();
+			if (Configuration.getDefault().getString("NovelCleanUnaligned", "YES").toUpperCase().equals("YES"))
+				unaligned.delete();
+		}
 		if (!(new IsoformGenerator(toks[1], study, toks[2], impRd.sampleID).processGenes()
 				&& ss.detectASInSample(impRd.sampleID)))
 			return false;
@@ -125,7 +136,10 @@ public class AnalysisController {
 		CompareSamples compSamp = new CompareSamples(id1, id2, studyID);
 		if (!(compSamp.createCompareTables() && compSamp.insertCompare() && compSamp.loadGeneInfo()
 				&& compSamp.compareExons() && compSamp.compareSplices() && compSamp.compareAttributes()
-				&& compSamp.compareIsoforms() && compSamp.compareGenes() && ss.detectASInCompare(compSamp.compID)))
+				&& compSamp.compareIsoforms() && compSamp.compareGenes()))
+			return false;
+		CompareNovelASPatch.main(new String[] {study, sample1, sample2});
+		if (!ss.detectASInCompare(compSamp.compID))
 			return false;
 		new CompareBioScorer().run(compSamp.compID);
 		return true;
@@ -146,6 +160,7 @@ public class AnalysisController {
 			for (int i = 2; i < toks.length; i++)
 				gpCr.addSampleToGroup(toks[i]);
 		}
+		GroupNovelASPatch.main(new String[] {study, toks[1]});
 		GenerateGroupStats groupStats = new GenerateGroupStats(groupID);
 		if (!(groupStats.createCompareGroupTables() && groupStats.generateGroupData() && groupStats.updateStatus()
 				&& ss.detectASInGroup(groupID)))
@@ -164,7 +179,10 @@ public class AnalysisController {
 		CompareGroups compGroup = new CompareGroups(id1, id2, studyID);
 		if (!(compGroup.createCompareTables() && compGroup.insertGroupCompare() && compGroup.loadGeneInfo()
 				&& compGroup.compareExons() && compGroup.compareSplices() && compGroup.compareAttributes()
-				&& compGroup.compareIsoforms() && compGroup.compareGenes() && ss.detectASInGroupCompare(compGroup.gpcompID)))
+				&& compGroup.compareIsoforms() && compGroup.compareGenes()))
+			return false;
+		GroupCompareNovelASPatch.main(new String[] {study, group1, group2});
+		if (!ss.detectASInGroupCompare(compGroup.gpcompID))
 			return false;
 		new GroupCompareBioScorer().run(compGroup.gpcompID);
 		return true;

@@ -3,8 +3,10 @@ package gartevex.analyze;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.sql.ResultSet;
 
+import org.testng.annotations.AfterClass;
 import org.testng.annotations.BeforeClass;
 import org.testng.annotations.Test;
 
@@ -15,11 +17,14 @@ import gartevex.common.test.TestDBHelper;
 /**
  * Runs a study definition through AnalysisController twice, the second time with reload,
  * and checks what it stored. Its sample names are its own: sample names are unique in the database.
+ * The novel-event patches load their settings from the working folder, where they find the test settings.
  */
 public class AnalysisControllerTest {
 
   TestDBHelper testDB = null;
   String[] definition = null;
+  String[] files = {"SGAnalyzer.properties", "DB.properties"};
+  byte[][] savedFiles = new byte[2][];
 
   @BeforeClass
   public void beforeClass() throws Exception {
@@ -46,6 +51,11 @@ public class AnalysisControllerTest {
     dbConfig.setString("DBUser", "test");
     dbConfig.setString("DBPassword", "tpass");
     Configuration.setConfiguration("DB", dbConfig);
+    for (int i = 0; i < files.length; i++)
+      if (new File(files[i]).exists())
+        savedFiles[i] = Files.readAllBytes(new File(files[i]).toPath());
+    config.save();
+    dbConfig.save();
     testDB = new TestDBHelper("test", "jdbc:mysql://localhost", "test", "tpass");
 
     String reads = System.getProperty("user.dir") + File.separator + "test_rd";
@@ -64,6 +74,15 @@ public class AnalysisControllerTest {
     AnalysisController.stat = new PrintStream(new ByteArrayOutputStream());
   }
 
+  @AfterClass
+  public void afterClass() throws Exception {
+    for (int i = 0; i < files.length; i++)
+      if (savedFiles[i] != null)
+        Files.write(new File(files[i]).toPath(), savedFiles[i]);
+      else
+        new File(files[i]).delete();
+  }
+
   private void run(boolean reload) throws Exception {
     AnalysisController controller = new AnalysisController(reload);
     for (String line : definition)
@@ -76,17 +95,23 @@ public class AnalysisControllerTest {
       "(select count(*) from comparison where study_id = s.study_id), " +
       "(select group_concat(g.group_name, ':', p.name order by g.group_name, p.name) from groups g, group_memb m, sample p " +
       "where g.study_id = s.study_id and m.group_id = g.group_id and p.sample_id = m.sample_id), " +
-      "(select count(*) from group_comparison where study_id = s.study_id) " +
+      "(select count(*) from group_comparison where study_id = s.study_id), " +
+      // the novel junction of test_rd1.fa (TST1 exon 1 -> 4), and its event filled in for the other sample of the comparison
+      "(select group_concat(p.name, ':', c.tot_reads) from splice n, splice_counts c, sample p where n.novel = 1 and n.exon_id = 1 " +
+      "and n.splice_to_exon_id = 4 and c.splice_id = n.splice_id and p.sample_id = c.sample_id and p.study_id = s.study_id), " +
+      "(select count(*) from as_counts c, as_ref r, sample p where r.novel_splice = 1 and c.as_id = r.as_id " +
+      "and p.sample_id = c.sample_id and p.name = 'DefS3') " +
       "from sample_study s where s.study_name = 'DefStudy'";
     ResultSet rs = testDB.runSelect(sql);
     assert rs.next() : "No study DefStudy";
-    return rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5);
+    return rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5)
+      + " " + rs.getString(6) + " " + rs.getString(7);
   }
 
   @Test
   public void runDefinition() throws Exception {
     run(false);
-    String expected = "1 DefS1,DefS2,DefS3,DefS4 1 Incl:DefS1,Incl:DefS2,Tumor:DefS3,Tumor:DefS4 1";
+    String expected = "1 DefS1,DefS2,DefS3,DefS4 1 Incl:DefS1,Incl:DefS2,Tumor:DefS3,Tumor:DefS4 1 DefS1:20 2";
     assert stored().equals(expected) : stored();
     run(true);
     assert stored().equals(expected) : "After reload: " + stored();

@@ -105,6 +105,12 @@ public class AnalysisProgramsTest
 		assert gpCr.createGroupTables() && gpCr.deleteGroup() && gpCr.insertGroup();
 		assert gpCr.addSampleToGroup("Samp1") && gpCr.addSampleToGroup("Samp2");
 		assert count("select count(*) from group_memb where group_id = " + gpCr.groupID) == 2 : "Group3 members not stored";
+		try {
+			gpCr.addSampleToGroup("NoSuchSample");
+			assert false : "unknown sample added";
+		} catch (Exception e) {
+			assert e.getMessage().equals("Invalid sample name or group ID") : e;
+		}
 	}
 
 	@Test

@@ -1,5 +1,12 @@
 package gartevex.viewer;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -15,11 +22,14 @@ import gartevex.viewer.base.graphic.image.ImagePanel;
 import gartevex.viewer.base.table.TablePanel;
 import gartevex.viewer.base.table.TableTab;
 import gartevex.viewer.base.table.TableTab.TabKind;
+import gartevex.viewer.common.MainMenu;
+import gartevex.viewer.common.config.ConfigPanel;
 
 /**
  * Opens the viewer on the chain's Study1 results in the test database and, in each of the five
  * views, loads the tables of the item the view picks first (Samp1, Samp3 to Samp4, Group1, Group1
- * to Group2) and draws TST1 from a selected row. Needs a display.
+ * to Group2) and draws TST1 from a selected row; last, applies other databases in the configuration
+ * panel. Needs a display.
  */
 public class ViewsTest {
 
@@ -88,6 +98,55 @@ public class ViewsTest {
 		// loads, though the default filters may leave no event of these samples
 		rows(TabKind.SPLICE);
 		draw(TabKind.GENE, "TST1");
+	}
+
+	/**
+	 * Configuration Panel, SGDatabase and Apply: Load Study Data follows the grants on the new
+	 * database, disabled for one that does not exist, enabled for test, where user test holds all
+	 */
+	@Test(priority = 1)
+	public void loadMenuAfterApply() throws Exception {
+		ConfigPanel panel = new ConfigPanel(Configuration.get("DB"));
+		JTable table = table(panel);
+		int row = 0;
+		while (!table.getValueAt(row, 0).equals("SGDatabase"))
+			row++;
+		int r = row;
+		for (String database : new String[] {"no_such_database", "test"}) {
+			boolean[] applied = new boolean[1];
+			SwingUtilities.invokeLater(() -> {
+				table.getModel().setValueAt(database, r, 1);
+				panel.actionPerformed(new ActionEvent(panel, 0, "Apply"));
+				applied[0] = true;
+			});
+			// the views' refresh reports a database it cannot reach in message dialogs: OK
+			for (int i = 0; i < 300 && !applied[0]; i++) {
+				Thread.sleep(100);
+				onEDT(() -> {
+					for (Window w : Window.getWindows())
+						if (w instanceof JDialog && w.isShowing())
+							w.dispose();
+				});
+			}
+			assert applied[0] : "Apply of " + database + " not ended";
+			JMenuItem load = null;
+			for (int i = 0; i < Application.get().mainMenu_.getMenuCount(); i++)
+				for (int j = 0; j < Application.get().mainMenu_.getMenu(i).getItemCount(); j++) {
+					JMenuItem item = Application.get().mainMenu_.getMenu(i).getItem(j);
+					if (item != null && item.getText().equals(MainMenu.Commands.MENU_STUDY_DEFINITION_LIST))
+						load = item;
+				}
+			assert load.isEnabled() == database.equals("test") : "Load Study Data after Apply of " + database;
+		}
+	}
+
+	private static JTable table(Container container) {
+		for (Component c : container.getComponents()) {
+			JTable table = c instanceof JTable ? (JTable) c : c instanceof Container ? table((Container) c) : null;
+			if (table != null)
+				return table;
+		}
+		return null;
 	}
 
 	/**

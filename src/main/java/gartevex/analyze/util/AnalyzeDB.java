@@ -3414,7 +3414,7 @@ public static void insertExonCounts(String exCountFile) throws Exception {
 			Connection conn = getConnection(getSGName());
 			stmt = conn.createStatement();
 
-			if (groupID == 0 || sampleID == 0)
+			if (groupID == 0 || sampleID < 1)
 				throw new Exception ("Invalid sample name or group ID");
 
 			sql = "INSERT INTO group_memb (group_id, sample_id) values (" +

@@ -146,9 +146,7 @@ class CommandLine {
                         String species = toks[1];
                         if (parent.species.contains(species)) {
                             String colorSpace = toks[4].toUpperCase();
-                            if (!new File(toks[5]).exists()) {
-                                errorMessage = "Reads file [" + toks[5] + "] does not exist.";
-                            } else if (colorSpace.equals("Y") || colorSpace.equals("N")) {
+                            if (colorSpace.equals("Y") || colorSpace.equals("N")) {
                                 idCommand = ID_SAMPLE;
                                 parent.samples.add(sampleName);
                             } else {

@@ -52,8 +52,8 @@ public class StudyDefinitionBuilderPanelTest {
     assert builder.saveAndCloseButton.isEnabled();
 
     boolean[] wrong = wrongLines(good + "\nSAMPLE H_sapiens A 50 N " + reads + "\nCOMPARE A C" +
-      "\nSAMPLE H_sapiens D 50 N " + reads + ".missing\nGROUP G3 tissue='lung'");
-    assert wrong[8] && wrong[9] && wrong[10] && wrong[11] : "Wrong lines not marked";
+      "\nGROUP G3 tissue='lung'");
+    assert wrong[8] && wrong[9] && wrong[10] : "Wrong lines not marked";
     assert !builder.saveAndCloseButton.isEnabled();
   }
 }

@@ -182,12 +182,12 @@ public class ConfigPanel extends JPanel implements TableModelListener, ActionLis
 			// The edited values must reach the configuration before saveConfigurations runs, or
 			// the save would write the old values.
 			tablemodel_.applyChanges();
-			Application.get().saveConfigurations();
 			// in order to make the new configuration take effect, we have to shut down the db connection,
-			// which will be reinstantiated on the next db query
+			// which will be reinstantiated on the next db query (the grants check of saveConfigurations' menu update)
 			try {				
 				DB.disconnectDB();
 			} catch (Exception ex) {}
+			Application.get().saveConfigurations();
 			// kick off the gui refresh
 			Application.get().Refresh();
 			revertButton_.setEnabled(false);
