@@ -104,11 +104,9 @@ public class AnalysisController {
 				&& impRd.loadGeneCounts()))
 			return false;
 		// the reads bowtie left unaligned (none when every read aligned), over junctions the reference lacks
-		File unaligned = new File(toks[5] + ".unaligned");
-		if (unaligned.exists()) {
+		if (new File(toks[5] + ".unaligned").exists()) {
 			new NovelSpliceDetect(toks[1], toks[2], study, readLen, colorSpace, toks[5]).alignNovelSplices();
-			if (Configuration.getDefault().getString("NovelCleanUnaligned", "YES").toUpperCase().equals("YES"))
-				unaligned.delete();
+			NovelSpliceDetect.cleanUnaligned(toks[5]);
 		}
 		if (!(new IsoformGenerator(toks[1], study, toks[2], impRd.sampleID).processGenes()
 				&& ss.detectASInSample(impRd.sampleID)))

@@ -357,6 +357,15 @@ public class NovelSpliceDetect {
 		return sequences;
 	}
 	
+	/**
+	 * Clean up and delete the unaligned read file of the reads if we don't need it later.
+	 */
+	static void cleanUnaligned(String readFile) throws Exception {
+		if(Configuration.getDefault().getString("NovelCleanUnaligned", "YES").toUpperCase().equals("YES") &&
+		   new File(readFile + ".unaligned").exists())
+			new File(readFile + ".unaligned").delete();
+	}
+	
 	public static void main(String[] args) {
 		if (args.length < 6) {
 			logger_.error("Missing required parameters to ImportReads");
@@ -382,10 +391,7 @@ public class NovelSpliceDetect {
 				}
 			}
 			novelDetect.alignNovelSplices();
-			// clean up and delete the unaligned read file if we don't need it later.
-			if(config.getString("NovelCleanUnaligned", "YES").toUpperCase().equals("YES") &&
-			   new File(args[5] + ".unaligned").exists())
-				new File(args[5] + ".unaligned").delete();
+			cleanUnaligned(args[5]);
 		}
 		catch(Exception e) {
 			e.printStackTrace();

@@ -3,7 +3,6 @@ package gartevex.analyze;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.sql.ResultSet;
 
 import org.testng.annotations.AfterClass;
@@ -23,8 +22,7 @@ public class AnalysisControllerTest {
 
   TestDBHelper testDB = null;
   String[] definition = null;
-  String[] files = {"SGAnalyzer.properties", "DB.properties"};
-  byte[][] savedFiles = new byte[2][];
+  byte[][] savedFiles = null;
 
   @BeforeClass
   public void beforeClass() throws Exception {
@@ -51,11 +49,7 @@ public class AnalysisControllerTest {
     dbConfig.setString("DBUser", "test");
     dbConfig.setString("DBPassword", "tpass");
     Configuration.setConfiguration("DB", dbConfig);
-    for (int i = 0; i < files.length; i++)
-      if (new File(files[i]).exists())
-        savedFiles[i] = Files.readAllBytes(new File(files[i]).toPath());
-    config.save();
-    dbConfig.save();
+    savedFiles = AnalysisProgramsTest.saveSettings(config, dbConfig);
     testDB = new TestDBHelper("test", "jdbc:mysql://localhost", "test", "tpass");
 
     String reads = System.getProperty("user.dir") + File.separator + "test_rd";
@@ -76,11 +70,7 @@ public class AnalysisControllerTest {
 
   @AfterClass
   public void afterClass() throws Exception {
-    for (int i = 0; i < files.length; i++)
-      if (savedFiles[i] != null)
-        Files.write(new File(files[i]).toPath(), savedFiles[i]);
-      else
-        new File(files[i]).delete();
+    AnalysisProgramsTest.restoreSettings(savedFiles);
   }
 
   private void run(boolean reload) throws Exception {

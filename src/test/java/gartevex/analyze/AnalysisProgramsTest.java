@@ -32,8 +32,8 @@ public class AnalysisProgramsTest
 	TestDBHelper testDB = null;
 	int studyID;
 	int samp1;
-	byte[][] savedFiles = new byte[2][];
-	String[] files = {"SGAnalyzer.properties", "DB.properties"};
+	byte[][] savedFiles = null;
+	static String[] files = {"SGAnalyzer.properties", "DB.properties"};
 
 	@BeforeClass
 	public void beforeClass() throws Exception
@@ -57,12 +57,7 @@ public class AnalysisProgramsTest
 		dbConfig.setString("DBPassword", "tpass");
 		Configuration.setConfiguration("DB", dbConfig);
 
-		// the settings files the programs load, as the viewer writes them
-		for (int i = 0; i < files.length; i++)
-			if (new File(files[i]).exists())
-				savedFiles[i] = Files.readAllBytes(new File(files[i]).toPath());
-		config.save();
-		dbConfig.save();
+		savedFiles = saveSettings(config, dbConfig);
 
 		testDB = new TestDBHelper("test", "jdbc:mysql://localhost", "test", "tpass");
 		studyID = AnalyzeDB.getSampleStudyID("Study1");
@@ -77,9 +72,29 @@ public class AnalysisProgramsTest
 		testDB.runSQL("delete from splice where novel = 1");
 		testDB.runSQL("delete from sample_study where study_name = 'Study2'");
 		AnalyzeDB.deleteGroupFull("Study1", "Group3");
+		restoreSettings(savedFiles);
+	}
+
+	/**
+	 * Saves the settings files the programs load, as the viewer writes them
+	 * @return the files' earlier contents, null where there was none
+	 */
+	static byte[][] saveSettings(Configuration config, Configuration dbConfig) throws Exception
+	{
+		byte[][] saved = new byte[files.length][];
 		for (int i = 0; i < files.length; i++)
-			if (savedFiles[i] != null)
-				Files.write(new File(files[i]).toPath(), savedFiles[i]);
+			if (new File(files[i]).exists())
+				saved[i] = Files.readAllBytes(new File(files[i]).toPath());
+		config.save();
+		dbConfig.save();
+		return saved;
+	}
+
+	static void restoreSettings(byte[][] saved) throws Exception
+	{
+		for (int i = 0; i < files.length; i++)
+			if (saved[i] != null)
+				Files.write(new File(files[i]).toPath(), saved[i]);
 			else
 				new File(files[i]).delete();
 	}
