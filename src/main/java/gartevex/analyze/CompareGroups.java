@@ -37,7 +37,7 @@ public class CompareGroups extends SampleStudyData {
 
 	private DecimalFormat nf = new DecimalFormat("#.#####");
 
-	private double ISOFORM_THRESHOLD, MIN_GENE_RPKM, SI_OPKM_FLOOR;
+	private double ISOFORM_THRESHOLD = 0.005, MIN_GENE_RPKM = 1.0, SI_OPKM_FLOOR = 0.1;
 
 	/**
 	 * Determines whether groups 1 and 2 differ on level of splicing
