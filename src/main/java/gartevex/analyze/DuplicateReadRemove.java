@@ -125,6 +125,7 @@ public class DuplicateReadRemove {
         }
 
       } while(line != null);
+      bw.close();
     } catch(IOException ioe) {
       logger_.error("Error reading input file or writing to output sort file: "+
                     ioe.toString()
