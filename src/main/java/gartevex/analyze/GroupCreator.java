@@ -76,7 +76,7 @@ public class GroupCreator {
 	 */
 	boolean addSamplesByAttrib(String attribClause) throws Exception
 	{
-		attribClause.replaceAll("\"", "");
+		attribClause = attribClause.replaceAll("\"", "");
 		ArrayList<Integer> sampleIDs = AnalyzeDB.getSampleFromAnnot(study, attribClause);
 		for (int sampleID : sampleIDs) {
 			AnalyzeDB.insertGroupMember(this.groupID, sampleID);
