@@ -204,7 +204,7 @@ public class ImportReads {
 			rslts.delete();
 			
 			//in test mode, raise the aligned read count to a fixed value
-			if(testMode && alignedReads < 100000000)
+			if(testMode && alignedReads < 10000000)
 				alignedReads=10000000;
 			
 		} catch (Exception e){
@@ -282,16 +282,17 @@ public class ImportReads {
 	
 
 	public boolean allocateDegenReads(){
+		BufferedReader rdr=null;
 		try{
 			if(degenReadFile==null)
 				return false;
 			//read the file    
-			BufferedReader rdr= new BufferedReader(new FileReader(this.degenReadFile));
+			rdr= new BufferedReader(new FileReader(this.degenReadFile));
 			String header=rdr.readLine();
 			while(header!=null){
 	        	String[] toks=header.split("\t");
 	        	String[] graphs=toks[1].split(";");
-	        	int totalRPKM=0;
+	        	double totalRPKM=0;
 	        	//first find are most likely hit
 	        	for(String graphID:graphs){
 	        		int igID=Integer.parseInt(graphID);
@@ -335,6 +336,7 @@ public class ImportReads {
 			this.degenReadFile.delete();
 		}catch(Exception e){
 			logger.error("Error allocating degenerate reads. ", e);
+			try{ if(rdr!=null) rdr.close(); }catch(Exception e1){}
 			return false;
 		}
 		return true;
@@ -489,11 +491,12 @@ public class ImportReads {
 	
 	
 	public boolean loadGeneCounts(){
+		BufferedWriter geneWriter=null;
 		try{
 			//create the files that will upload the gene reads
 			String geneCountsFile=Configuration.getDefault().getString("ResultsDir", null)+File.separator + sampleName + ".gene";
 			//write out the gene data to a file for uploading
-			BufferedWriter geneWriter= new BufferedWriter(new FileWriter(geneCountsFile));
+			geneWriter= new BufferedWriter(new FileWriter(geneCountsFile));
 			ArrayList<Integer> graphIDs = AnalyzeDB.getAllGraphIDsWithReads(this.sampleID);
 			for(int graphID:graphIDs){
 				int total_reads = geneCounts.get(graphID);
@@ -507,6 +510,7 @@ public class ImportReads {
 		}
 		catch(Exception e){
 			logger.error("Error loading gene counts", e);
+			try{ if(geneWriter!=null) geneWriter.close(); }catch(Exception e1){}
 			return false;
 		}
 		return true;
