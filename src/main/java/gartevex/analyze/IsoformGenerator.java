@@ -99,10 +99,25 @@ public class IsoformGenerator
     } catch (Exception e) {
       logger.error("Error processing genes. ", e);
       return false;
+    } finally {
+      closeGeneLoadFiles();
     }
     
     logger.info("Finished isoform generation");
     return true;
+  }
+  
+  private void closeGeneLoadFiles()
+  {
+    for (BufferedWriter w : new BufferedWriter[] {attribWriter, isoLoad, isoExLoad, isoCntLoad, isoFtrLoad})
+    {
+      if (w == null) continue;
+      try {
+        w.close();
+      } catch (Exception e) {
+        logger.error("Error closing gene load file", e);
+      }
+    }
   }
   
  
