@@ -253,7 +253,10 @@ public class NovelSpliceDetect {
 				localRecords = buildDatabaseRecords(header, currentExon, exonsBefore, exonsAfter);
 				records.addAll(localRecords);
 			}
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			logger_.error("Error building database records: " + e);
+			throw e;
+		}
 		return records;
 	}
 	
@@ -341,7 +344,8 @@ public class NovelSpliceDetect {
 				sequences.add(rec);
 			}
 		} else {
-			if(sequence.length() < (maxSeqLen_) && exon.spliceOut.size() >= 1) {
+			sequence = exon.ntSeq + sequence;
+			if(sequence.length() < (maxSeqLen_) && exon.spliceInto.size() >= 1) {
 				for(SGSplice nextSplice : exon.spliceInto) {
 					ArrayList<Pair<String, String>> nextSequences = completeSpliceSequence(header, sequence, nextSplice, append);
 					sequences.addAll(nextSequences);
