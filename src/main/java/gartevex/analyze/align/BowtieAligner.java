@@ -183,10 +183,11 @@ public class BowtieAligner extends SGAligner {
 
     // Set up the file that will be used to contain all the reads
     // that did not align to exons
-    unalignedFile = readFile + "unaligned";
+    unalignedFile = readFile + ".unaligned";
 
 
     logger.debug("Running Bowtie");
+    Process p = null;
 
     try {
 	  File f = new File(resultsDir);
@@ -207,13 +208,14 @@ public class BowtieAligner extends SGAligner {
 
       //
       // Add the read format flags to the context parameters
+      String parms = bowtieParms;
       if (fastaFile(readFile)) {
-        bowtieParms = bowtieParms + " -f ";
+        parms = parms + " -f ";
       }
 
       // Colorspace reads
       if (colorSpace) {
-        bowtieParms = bowtieParms + " -C ";
+        parms = parms + " -C ";
       }
 
       //
@@ -221,23 +223,23 @@ public class BowtieAligner extends SGAligner {
       // that did not align to a file
       if (Configuration.getDefault().getString("BowtieUnaligned", "YES").toUpperCase().equals("YES") &&
           !readFile.endsWith("unaligned")) {
-         bowtieParms = bowtieParms +" --un " + readFile + ".unaligned";
+         parms = parms +" --un " + readFile + ".unaligned";
       }
 
       //
       // Call bowtie. Assume we only get here if Bowtie has not already
       // been run.
       if (paired) {
-        cmdline = bowtieExe + " " + bowtieParms +  " "
+        cmdline = bowtieExe + " " + parms +  " "
             + seqDBFile + " " + readFile + "," + mateFile + " " + resultsFile.getPath();
       }
       else {
-    	cmdline = bowtieExe + " " + bowtieParms + " " + seqDBFile + " " + readFile + " " + resultsFile.getPath();
+    	cmdline = bowtieExe + " " + parms + " " + seqDBFile + " " + readFile + " " + resultsFile.getPath();
       }   
 
       logger.debug("Command line=" +cmdline);
 
-      Process p = Runtime.getRuntime().exec(cmdline);
+      p = Runtime.getRuntime().exec(cmdline);
       BufferedReader output = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 
       // Make sure this is a valid bowtie status line and not an error message.
@@ -283,9 +285,14 @@ public class BowtieAligner extends SGAligner {
       
       output.close();
 
+      // bowtie 1.3 prints a notice before any error, so trust its exit status too
+      if (p.waitFor() != 0)
+        success = false;
+
       if (!success) {
         logger.error("Bowtie did not run correctly: ");
         logger.error("Command line=" + cmdline);
+        resultsFile.delete();
         return null;
       }
 
@@ -296,6 +303,13 @@ public class BowtieAligner extends SGAligner {
       logger.error("Error executing bowtie search. ", err);
       logger.error("Command: " + cmdline);
       return null;
+    }
+    finally {
+      if (p != null) {
+        try { p.getErrorStream().close(); } catch (Exception e) {}
+        try { p.getInputStream().close(); } catch (Exception e) {}
+        try { p.getOutputStream().close(); } catch (Exception e) {}
+      }
     }
 
     return results;
@@ -450,23 +464,23 @@ public class BowtieAligner extends SGAligner {
 
       logger.debug("   Command line= " + cmdline);
 
-      Process p = Runtime.getRuntime().exec(cmdline);
+      Process p = new ProcessBuilder(cmdline.trim().split("\\s+")).redirectErrorStream(true).start();
       BufferedReader output = new BufferedReader(new InputStreamReader(p.getInputStream()));
-
-      //
-      // Wait for this to finish. Else, the DB may not be ready when
-      // we need to do the align.
-      int returnCode = p.waitFor();
 
       String line = output.readLine();
       while (line != null) {
         if (line.toUpperCase().indexOf("ERROR") > -1) {
           logger.error("  Bowtie error: " + line);
+          success = false;
         }
-        success = false;
         line = output.readLine();
       }
       output.close();
+
+      //
+      // Wait for this to finish. Else, the DB may not be ready when
+      // we need to do the align.
+      int returnCode = p.waitFor();
 
       if (!success || returnCode != 0) {
         logger.error("bowtie-build did not run correctly: " + returnCode);
