@@ -344,16 +344,20 @@ public class BowtieNovelSpliceResults extends BowtieResults {
 	 */
 	private Data getNextRead() throws IOException {
 		try {
-			String currentLine = reader.readLine();
+			String currentLine;
 
-			if (currentLine != null && currentLine.length() > 0) {
-				return new Data(currentLine.split("\\t"));
+			while ((currentLine = reader.readLine()) != null) {
+				if (currentLine.length() > 0) {
+					try {
+						return new Data(currentLine.split("\\t"));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		catch (IOException ioe) {
 			ioe.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		return null;
 	}
