@@ -55,12 +55,13 @@ public class BowtieResults extends SGAlignResults {
 		reader = new BufferedReader(new FileReader(results));
 		// Reads aligning to more than one gene are written next to the results file
 		if (degen) {
+			if (degenWriter != null) {
+				try { degenWriter.close(); } catch (IOException e) { logger.error("Error closing degenerate read file", e); }
+			}
 			degenFile = new File(results.getPath() + ".degen");
 			degenWriter = new BufferedWriter(new FileWriter(degenFile));
 		}
-		if (nextLine == null) {
-			nextLine = reader.readLine();
-		}
+		nextLine = reader.readLine();
 		this.recLen = recLen;
 	}
 	
@@ -119,7 +120,7 @@ public class BowtieResults extends SGAlignResults {
 		dupGene = dupGene + ";" + gene;
 		dupRead = dupRead + getDupReadLine();
 		while (sameRead()) {
-			if (!dupGene.contains(peakNextGene())) {
+			if (!(";" + dupGene.substring(dupGene.indexOf('\t') + 1) + ";").contains(";" + peakNextGene() + ";")) {
 				parseLine(nextLine);
 				dupGene = dupGene + ";" + gene;
 				dupRead = dupRead + getDupReadLine();
@@ -198,7 +199,7 @@ public class BowtieResults extends SGAlignResults {
 			reader = null;
 		}
 		if (degenWriter != null) {
-			try { degenWriter.close(); } catch (IOException e) { }
+			try { degenWriter.close(); } catch (IOException e) { logger.error("Error closing degenerate read file", e); }
 			degenWriter = null;
 		}
 		exon_ids = new ArrayList<Integer>();
