@@ -109,7 +109,7 @@ public class GeneGroupCounts {
 		boolean samp1_reads = false;
 		boolean samp2_reads = false;
 
-		if (!splices.containsKey(exonID))
+		if (!exons.containsKey(exonID))
 			return false;
 		ExonGroupCounts ex = exons.get(exonID);
 		ArrayList<SpliceGroupCounts> spliceIn = getToSplices(exonID);
