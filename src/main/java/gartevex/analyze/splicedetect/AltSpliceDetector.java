@@ -84,7 +84,7 @@ public class AltSpliceDetector {
 			}
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Error detecting splice events for graph", e);
 		}
 		
 		//Remove duplicates
