@@ -107,7 +107,7 @@ public abstract class CLParser {
 					strArgs.add(input);
 				}
 			}catch(Exception e){
-				e.printStackTrace();
+				throw new IllegalArgumentException("Invalid value for flag " + input, e);
 			}
 			
 			
