@@ -156,12 +156,12 @@ public class FisherExact {
 	 */
 	
 	public static double Fisher2(int a1, int a2, int b1, int b2){
-		double logp = Math.log(gamma(a1+a2)) - Math.log(gamma(a1));
-		logp += Math.log(gamma(a1+b1)) - Math.log(gamma(b1));
-		logp += Math.log(gamma(a2+b2)) - Math.log(gamma(b2));
-		logp += Math.log(gamma(b1+b2)) - Math.log(gamma(a2));
+		double logp = logGamma(a1+a2) - logGamma(a1);
+		logp += logGamma(a1+b1) - logGamma(b1);
+		logp += logGamma(a2+b2) - logGamma(b2);
+		logp += logGamma(b1+b2) - logGamma(a2);
 		
-		logp -= Math.log(gamma(a1+a2+b1+b2));
+		logp -= logGamma(a1+a2+b1+b2);
 		
 		return Math.exp(logp);
 	}
@@ -171,7 +171,7 @@ public class FisherExact {
             if (z == 0.0) {
                 return 1.0;
             }
-            return Math.PI / (Math.sin(Math.PI * z) / gamma(1-z));
+            return Math.PI * z * (1-z) / (Math.sin(Math.PI * z) * gamma(1-z));
         } else {
             double x = p[0];
             for (int i = 1; i < g+2; i++) {
@@ -181,5 +181,17 @@ public class FisherExact {
             double t = z + g + 0.5;
             return Math.sqrt(2*Math.PI) * Math.pow(t,z+0.5)*Math.exp(-t) * x;
         }
+    }
+
+    private static double logGamma(double z) {
+        if (z < 0.5) {
+            return Math.log(gamma(z));
+        }
+        double x = p[0];
+        for (int i = 1; i < g+2; i++) {
+            x += p[i]/(z+i);
+        }
+        double t = z + g + 0.5;
+        return 0.5*Math.log(2*Math.PI) + (z+0.5)*Math.log(t) - t + Math.log(x);
     }
 }
