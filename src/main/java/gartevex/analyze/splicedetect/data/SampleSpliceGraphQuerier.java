@@ -71,7 +71,7 @@ public class SampleSpliceGraphQuerier extends SpliceGraphQuerier {
 					SampleSplice currentSIn = (SampleSplice) sIn;
 					totalsum += currentSIn.rpkm;
 				}
-				exsum = nextex.rpkm * 
+				exsum += nextex.rpkm * 
 						(currentSplice.rpkm/totalsum);
 			}
 			else {
@@ -183,7 +183,7 @@ public class SampleSpliceGraphQuerier extends SpliceGraphQuerier {
 					SampleSplice currentSOut = (SampleSplice) sOut;
 					totalsum += currentSOut.rpkm;
 				}
-				exsum = prevex.rpkm * 
+				exsum += prevex.rpkm * 
 						(currentSplice.rpkm/totalsum);
 			}
 			else {
