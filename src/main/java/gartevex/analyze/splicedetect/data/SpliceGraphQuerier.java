@@ -223,7 +223,7 @@ public abstract class SpliceGraphQuerier
 				depthsum += exoninfo.Depth;
 			}
 		}
-		this.Complexity = (double)depthsum / (double)nonzerocounter;
+		this.Complexity = nonzerocounter == 0 ? 0 : (double)depthsum / (double)nonzerocounter;
 	}
 	
 	public List<SGExon> getExonsAfter(SGExon exon)
