@@ -56,7 +56,8 @@ public class APEventDetector extends EventDetector{
 				se.addExon(ex);
 				
 				double normalizedFirst=normFirstReadsCount(ex);
-				se.PSI=normalizedFirst/normalizedTotalFirst;
+				if(normalizedTotalFirst>0)
+					se.PSI=normalizedFirst/normalizedTotalFirst;
 				se.PSI_denominator=normalizedTotalFirst;
 				se.path1counts= (int) (normalizedFirst*(ex.size()+readlen-MIN_OVERLAP));
 				se.path2counts=readTotalFirst-se.path1counts;
