@@ -56,7 +56,8 @@ public class ATEventDetector extends EventDetector{
 				se.addExon(ex);
 				
 				double normalizedLast=normLastReadsCount(ex);
-				se.PSI=normalizedLast/normalizedTotalLast;
+				if(normalizedTotalLast>0)
+					se.PSI=normalizedLast/normalizedTotalLast;
 				se.PSI_denominator=normalizedTotalLast;
 				se.path1counts=(int)(normalizedLast*(ex.size()+readlen-MIN_OVERLAP));
 				se.path2counts=readTotalLast-se.path1counts;
