@@ -14,9 +14,9 @@ public abstract class EventDetector {
 	protected Logger logger=Logger.getRootLogger();
 	protected SampleSpliceGraphQuerier query;
 	protected int MaxPathNum;
-	protected int MinReads;
-	protected double MIN_GENE_RPKM;
-	protected int MIN_OVERLAP;
+	protected int MinReads=2;
+	protected double MIN_GENE_RPKM=5.0;
+	protected int MIN_OVERLAP=4;
 
 	
 	public EventDetector(SampleSpliceGraphQuerier queryobj){
