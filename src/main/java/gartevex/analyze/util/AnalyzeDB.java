@@ -164,7 +164,7 @@ public class AnalyzeDB {
                 }
             } catch (Exception e1) {
                 logger.error("Error selecting sample id " + sql, e1);
-                throw e;
+                throw e1;
             } finally {
                 try {
                     stmt.close();
@@ -1080,6 +1080,11 @@ public class AnalyzeDB {
 			logger.error("Error getting UniProt protein sequence " + sql, e);
 			throw e;
 		} finally {
+			try {
+				wf.close();
+			} catch (Throwable e) {
+				/* Do nothing if fails here */
+			}
 			try {
 				stmt.close();
 			} catch (Throwable e) {
@@ -3223,6 +3228,7 @@ public static void insertExonCounts(String exCountFile) throws Exception {
 		}
 		catch (Exception e) {
 			logger.error("Error getting list of novel AS events in sample " + sampleID, e);
+			throw new RuntimeException(e);
 		}
 		finally {
 			try {
@@ -3260,6 +3266,7 @@ public static void insertExonCounts(String exCountFile) throws Exception {
 		}
 		catch (Exception e) {
 			logger.error("Error getting list of samples in study " + studyID, e);
+			throw new RuntimeException(e);
 		}
 		finally {
 			try {
@@ -4657,10 +4664,14 @@ public static void insertExonCounts(String exCountFile) throws Exception {
                         if (i == atr.samplecol_){
                             continue;
                         }
-                        if (!annodict.containsKey(atr.columns_.get(i).attrib_.name_)){
+                        String annoname = atr.columns_.get(i).attrib_.name_;
+                        if (annoname.length() > 100){
+                            annoname = annoname.substring(0, 100);
+                        }
+                        if (!annodict.containsKey(annoname)){
                             continue;
                         }
-                        int annoid = annodict.get(atr.columns_.get(i).attrib_.name_);
+                        int annoid = annodict.get(annoname);
                         Object value;
                         if (atr.columns_.get(i).attrib_ instanceof StringAttribute){
                             String strcontent = (String)atr.columns_.get(i).getRow(row);
@@ -4674,7 +4685,11 @@ public static void insertExonCounts(String exCountFile) throws Exception {
                             value = atr.columns_.get(i).getRow(row);
                         }else{
                             sql = "INSERT INTO sample_anno SET sample_id = ?, anno_id = ?, cat_id = ?";
-                            value = annocatdict.get(annoid).get(atr.columns_.get(i).getRow(row));
+                            Object catval = atr.columns_.get(i).getRow(row);
+                            if (catval instanceof String && ((String)catval).length() > 50){
+                                catval = ((String)catval).substring(0,50);
+                            }
+                            value = annocatdict.get(annoid).get(catval);
                         }
                         executeUpdate(conn, sql, sampleid, annoid, value);
                     }
@@ -4682,7 +4697,8 @@ public static void insertExonCounts(String exCountFile) throws Exception {
             }
         } catch (SQLException se) {
             String msg = "Error in loadSampleAnnotationsForGroup: " + sql;
-            logger.error(msg);
+            logger.error(msg, se);
+            throw se;
         } catch (Exception e) {
             logger.error(e);
             throw new Exception(e);
