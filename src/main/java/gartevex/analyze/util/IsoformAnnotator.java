@@ -218,6 +218,7 @@ public class IsoformAnnotator {
 			
 			BufferedWriter isoTest = new BufferedWriter(new FileWriter("d:\\isotest.txt"));
 			BufferedWriter isoTest2 = new BufferedWriter(new FileWriter("d:\\isotest2.txt"));
+			try{
 			int k=3;
 			IsoformAnnotator isoAnnote = new IsoformAnnotator();
 
@@ -280,9 +281,11 @@ public class IsoformAnnotator {
 				counter++;
 				System.out.println("Processed " + counter + " out of " + genes.size());
 			}
-			isoTest2.close();
-			isoTest.close();
-			alignTest.close();
+			}finally{
+				try{ isoTest2.close(); }finally{
+					try{ isoTest.close(); }finally{ alignTest.close(); }
+				}
+			}
 		}catch(Exception e){e.printStackTrace();}
 
 	}
