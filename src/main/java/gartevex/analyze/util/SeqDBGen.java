@@ -261,6 +261,7 @@ public class SeqDBGen {
 				if (counter % 1000 == 0)
 					logger.info("Generated " + counter + " of " + graphIDs.size());
 			}
+			writer.close();
 			return true;
 
 		} catch (Exception e) {
@@ -322,8 +323,11 @@ public class SeqDBGen {
 				if (records.containsKey(key)) {
 					SeqRec temp = records.remove(key);
 					SeqRec temp2 = temp.merge(curRec);
-					if (temp2 == null)
+					if (temp2 == null) {
 						System.out.println("Problem - null returned in merge!!");
+						records.put(curRec.getHeader(), curRec);
+						temp2 = temp;
+					}
 					records.put(temp2.getKey(), temp2);
 				} else {
 					records.put(key, curRec);
@@ -346,8 +350,11 @@ public class SeqDBGen {
 				if (records.containsKey(key)) {
 					SeqRec temp = records.remove(key);
 					SeqRec temp2 = temp.merge(curRec);
-					if (temp2 == null)
+					if (temp2 == null) {
 						System.out.println("Problem - null returned in merge!!");
+						records.put(curRec.getHeader(), curRec);
+						temp2 = temp;
+					}
 					records.put(temp2.getKey(), temp2);
 				} else {
 					records.put(key, curRec);
