@@ -105,6 +105,7 @@ public class SeqDBTestGen {
 				System.out.println(id);
 				
 			}
+			writer.close();
 			return true;
 					
 		} catch (Exception e) {
@@ -186,10 +187,11 @@ public class SeqDBTestGen {
 			Configuration.setConfiguration("DB", config);
 			
 			SeqDBTestGen gen = new SeqDBTestGen(73, 76, "H_sapiens");
+			BufferedWriter writer = null;
 						
 			try {
 				ArrayList<Integer> graphIDs = DB.getSpliceGraphID("H_sapiens");
-				BufferedWriter writer = new BufferedWriter(new FileWriter("C:\\testsequences5.txt"));
+				writer = new BufferedWriter(new FileWriter("C:\\testsequences5.txt"));
 				Collections.shuffle(graphIDs);
 				
 				for (int i = 0; i < 5000; i++) {
@@ -200,8 +202,10 @@ public class SeqDBTestGen {
 				writer.close();
 						
 			} catch (Exception e) {
-				// Errors only end the run; the connection is released below
+				// Errors end the run; the writer and connection are released below
+				throw e;
 			} finally {
+				try { if (writer != null) writer.close(); } catch (Throwable ignore) {}
 				try { DB.releaseConnection(); } catch (Throwable ignore) {}
 			}
 			
