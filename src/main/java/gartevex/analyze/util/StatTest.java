@@ -22,7 +22,7 @@ public class StatTest {
 		//Compute the probability based on the t distribution
 		if (df > 0) {
 			try {
-				TDistribution tDist = new TDistributionImpl((int)df);
+				TDistribution tDist = new TDistributionImpl(df);
 				if (t_val > 0)
 					p_val = 1 - tDist.cumulativeProbability(t_val);
 				else
