@@ -153,7 +153,7 @@ public class AttributeColumn
 		{
 			try
 			{
-				agecol.addRow(samples2[i], samplemsis2[i]);
+				msicol.addRow(samples2[i], samplemsis2[i]);
 				System.out.println("Added Row " + samples2[i] +" " + samplemsis2[i]);
 			}
 			catch (AttributeException ae)
