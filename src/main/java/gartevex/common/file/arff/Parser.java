@@ -88,6 +88,10 @@ public class Parser
 				throw new AttributeException("Check ARFF file structure: @attribute used after @data tag (line "+actualrow_+")");
 			}
 			
+			else if (tokens.length < 3)
+			{
+				throw new AttributeException("Check ARFF file structure: @attribute needs a name and a type (line "+actualrow_+")");
+			}
 			else if (tokens[2].toLowerCase().equals(TYPE_STRING)==true)
 			{
 				StringAttribute att = new StringAttribute(tokens[1]);
@@ -133,6 +137,12 @@ public class Parser
 				}
 				
 			}
+		}
+		
+		// skip comment lines
+		else if (tline.startsWith("%")==true)
+		{
+			return;
 		}
 		
 		// 6: if we are at the data portion of the ARFF file, we will parse
