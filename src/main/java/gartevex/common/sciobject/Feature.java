@@ -59,9 +59,10 @@ public class Feature{
 	public Feature(Element node){
 		this.sDescription = node.getAttribute("description");
 		this.sStatus = node.getAttribute("status");
-		this.sEvidence = node.getAttribute("Evidence");
+		this.sEvidence = node.getAttribute("evidence");
 		this.sUniProtId = node.getAttribute("id");
 		this.sType = node.getAttribute("type");
+		featureType = FeatureType.fromUniProtType(sType);
 		
 		NodeList locNodes = node.getElementsByTagName("location");
 		Element locE = (Element) locNodes.item(0);
