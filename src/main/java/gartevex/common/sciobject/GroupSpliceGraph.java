@@ -25,14 +25,14 @@ public class GroupSpliceGraph extends SpliceGraph {
     }
 
     public void addSpliceEvent(String splice) {
-        if (!splice_events.equals(splice) && !splice_events.endsWith("|" + splice) && !splice_events.contains("|" + splice + "|")) {
+        if (!splice_events.equals(splice) && !splice_events.startsWith(splice + "|") && !splice_events.endsWith("|" + splice) && !splice_events.contains("|" + splice + "|")) {
             splice_events += splice_events.equals("") ? "" : "|";
             splice_events += splice;
         }
     }
 
     public void addProtEvent(String prot) {
-        if (!prot_events.equals(prot) && !prot_events.endsWith("|" + prot) && !prot_events.contains("|" + prot + "|") && prot_events.length() + prot.length() < 1024) {
+        if (!prot_events.equals(prot) && !prot_events.startsWith(prot + "|") && !prot_events.endsWith("|" + prot) && !prot_events.contains("|" + prot + "|") && prot_events.length() + prot.length() < 1024) {
             prot_events += prot_events.equals("") ? "" : "|";
             prot_events += prot;
         }
