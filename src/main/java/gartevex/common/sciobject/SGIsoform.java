@@ -39,6 +39,9 @@ public class SGIsoform implements Comparable<SGIsoform> {
 	public String getExonSeq(String exName) {
 		for(SGIsoformExon isoEx : isoExons) {
 			if(isoEx.exName.equals(exName)) {
+				if(isoEx.start_pos <= 0) {
+					return "";
+				}
 				return this.protSeq.substring(isoEx.start_pos - 1, isoEx.stop_pos);
 			}
 		}
