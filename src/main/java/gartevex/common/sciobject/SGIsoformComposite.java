@@ -54,9 +54,9 @@ public class SGIsoformComposite {
 			if(ftrComp == null) {
 				ftrComp = new SGIsoformFeatureComposite(feature.id, feature.featureType, 
 						feature.featureDesc, feature.refLocation, iso.pct, iso.pct_2);
-				ftrComp.firstPosition = map[feature.start];
+				ftrComp.firstPosition = map[feature.start - 1];
 				for(int i = feature.start; i <= feature.stop; i++) {
-					ftrComp.compositePosition.add(map[i]);
+					ftrComp.compositePosition.add(map[i - 1]);
 				}
 				isoFeatures.add(ftrComp);				
 			}
@@ -68,8 +68,10 @@ public class SGIsoformComposite {
 	}
 	public void normalizeFeaturePct() {
 		for(SGIsoformFeatureComposite ftr : isoFeatures) {
-			ftr.pct = ftr.pct * 100 / this.isoPctTotal;
-			ftr.pct_2 = ftr.pct_2 * 100 / this.isoPctTotal_2;
+			if(this.isoPctTotal > 0)
+				ftr.pct = ftr.pct * 100 / this.isoPctTotal;
+			if(this.isoPctTotal_2 > 0)
+				ftr.pct_2 = ftr.pct_2 * 100 / this.isoPctTotal_2;
 		}
 	}
 	/**
