@@ -51,8 +51,10 @@ public class SGIsoformExonComposite implements Comparable<SGIsoformExonComposite
 			else {
 				if(this.pct < ex.pct)
 					return 1;
-				else
+				else if(this.pct > ex.pct)
 					return -1;
+				else
+					return 0;
 			}
 		}
 	}
