@@ -35,6 +35,7 @@ public class SampleSpliceGraph extends SpliceGraph {
 	
 	public void addSpliceEvent(String event) {
 		if(!this.splice_events.equals(event) &&
+		   !this.splice_events.startsWith(event + "|") &&
 		   !this.splice_events.endsWith("|" + event) &&
 		   !this.splice_events.contains("|" + event + "|")) {
 			this.splice_events += (this.splice_events.equals("") ? "" : "|") + event;
