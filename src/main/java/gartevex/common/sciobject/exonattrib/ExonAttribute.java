@@ -12,6 +12,7 @@ public class ExonAttribute {
     }
 
     public ExonAttribute(int attribID, AttribType type) {
+        this.id = attribID;
         this.type = type;
     }
 
