@@ -1,5 +1,7 @@
 package gartevex.common.sciobject.querydata;
 
+import java.util.Objects;
+
 /**
  * Store information about a SQL Group_Compare table entry.
  *
@@ -34,5 +36,19 @@ public class GroupCompareData extends SampleStudyData {
 	@Override
 	public String toString() {
 		return name;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) return true;
+		if (o == null || getClass() != o.getClass()) return false;
+		GroupCompareData other = (GroupCompareData) o;
+		return id == other.id && group_Id_1 == other.group_Id_1
+				&& group_Id_2 == other.group_Id_2 && Objects.equals(name, other.name);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(id, group_Id_1, group_Id_2, name);
 	}
 }
