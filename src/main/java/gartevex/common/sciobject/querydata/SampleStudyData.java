@@ -42,5 +42,13 @@ public class SampleStudyData {
         
         return true;
     }
+
+    /**
+	 * hash code consistent with equals
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(id_, name_, parent_);
+    }
     
 }
