@@ -184,6 +184,11 @@ public class DB {
       }
     } catch (Exception e) {
       logger.error(e.toString());
+    } finally{
+      try{
+        if (stmt != null)
+          stmt.close();
+      }catch(Throwable e){}
     }
     return connectionexists;
   }
@@ -2245,8 +2250,8 @@ public class DB {
 			}
 			
 			//get isoform pcts
-			sql = "select g.graph_id, i.prot_seq, c.percentage from isoform_counts as c, isoform as i, graph as g where g.graph_id=i.graph_id and i.isoform_id=c.isoform_id and c.sample_id="+sampleId+" and g.graph_id>="+graphIdRangeStart+" and g.graph_id<="+graphIdRangeEnd;
-			// This query limits graph_id to the two range values. Percentages of isoforms with the
+			sql = "select g.graph_id, i.prot_seq, c.percentage from isoform_counts as c, isoform as i, graph as g where g.graph_id=i.graph_id and i.isoform_id=c.isoform_id and c.sample_id="+sampleId;
+			// This query reads every graph of the sample; only graphs on the page are used below. Percentages of isoforms with the
 			// same prot_seq are added together, so the step below finds the most abundant protein,
 			// not the most abundant isoform row.
 			results = stmt.executeQuery(sql);
@@ -2315,10 +2320,11 @@ public class DB {
 	{
 		String sql = "select exon_name from exon where exon_id="+exonId;
 		String exName = "";
+		Statement stmt = null;
 		
 		try
 		{
-			Statement stmt = conn.createStatement();
+			stmt = conn.createStatement();
 			ResultSet results = stmt.executeQuery(sql);
 			if ( results.next() )
 			{
@@ -2328,6 +2334,10 @@ public class DB {
 		catch (SQLException e)
 		{
 			logger.error("Unable to get exon name for exon ID "+exonId,e);
+		}
+		finally
+		{
+			try { if (stmt != null) stmt.close(); } catch (Throwable ignore) {}
 		}
 		return exName;
 	}
@@ -5409,6 +5419,7 @@ public class DB {
 			// description; distinct removes repeated rows.
 			sql1 = "select distinct uf.start, uf.stop, pf.feature_type, pf.feature_desc from uniprot_feature_ref as uf, protein_feature_ref as pf where uf.uniprot_id=? and uf.feature_id=pf.feature_id";
 
+			stmt1.close();
 			stmt1 = conn1.prepareStatement(sql1);
 			stmt1.setString(1, uniProtId);
 
@@ -5429,6 +5440,10 @@ public class DB {
 		catch (Exception e) {
 			logger.error("Error getting UniProt - exon alignment "+sql1+", "+sql2, e);
 			throw e;
+		}
+		finally {
+			try { if (stmt1 != null) stmt1.close(); } catch (Throwable e1) { }
+			try { if (stmt2 != null) stmt2.close(); } catch (Throwable e1) { }
 		}
 
 		return uniProtExonAlignment;
