@@ -179,8 +179,8 @@ public class DBGrants {
 	public void loadGrantString( String GrantStr )
 	{
 		if ( isGrantString( GrantStr ) ){
-			String privileges = getSubStringBetween( GrantStr, "GRANT" , "ON" );
-			String database = getSubStringBetween( GrantStr, "ON" , "TO" );
+			String privileges = getSubStringBetween( GrantStr, "GRANT" , " ON " );
+			String database = getSubStringBetween( GrantStr, " ON " , " TO " );
 			String user = "";
 			if ( GrantStr.contains("IDENTIFIED BY" ) ) {
 				user = getSubStringBetween( GrantStr, "TO" , "IDENTIFIED BY" );
@@ -277,6 +277,7 @@ public class DBGrants {
 		Pair <String, GrantKeyWord> tablequery = new Pair <String, GrantKeyWord> (tablename, grant);
 		Pair <String, GrantKeyWord> allquery = new Pair <String, GrantKeyWord> ("*", grant);
 		Pair <String, GrantKeyWord> allallquery = new Pair <String, GrantKeyWord> ("*", GrantKeyWord.ALL);
+		Pair <String, GrantKeyWord> tableallquery = new Pair <String, GrantKeyWord> (tablename, GrantKeyWord.ALL);
 		
 		// see if this user has the grant on this DB/table
 		if ( tablename.equals("*") )
@@ -298,6 +299,8 @@ public class DBGrants {
 		{			
 			if ( dbPerm_.containsKey( tablequery) )
 				return dbPerm_.get(tablequery);
+			else if ( dbPerm_.containsKey( tableallquery) )
+				return dbPerm_.get(tableallquery);
 			else if ( dbPerm_.containsKey( allquery) )
 				return dbPerm_.get(allquery);
 			else if ( dbPerm_.containsKey( allallquery) )
