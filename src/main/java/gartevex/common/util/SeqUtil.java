@@ -126,7 +126,7 @@ public class SeqUtil {
 		
 		for ( int pos=start; pos<=sequence.length()-3; pos+=3 )
 		{
-			String codon = sequence.substring( pos, pos+3);
+			String codon = sequence.substring( pos, pos+3).toUpperCase();
 
 			if ( codon.equals("TAG") )
 				break;
@@ -135,7 +135,7 @@ public class SeqUtil {
 			if ( codon.equals("TGA") && !(selenoproteins.contains(symbol.toUpperCase())) )
 				break;
 
-			buf.append( transTable.get( codon ) );
+			buf.append( transTable.containsKey( codon ) ? transTable.get( codon ) : transTable.get( "XXX" ) );
 		}
 
 		String retStr = "";
