@@ -31,12 +31,14 @@ public class UniProtExonAlignment {
     public ArrayList<Feature> features = null;
 
     public UniProtExonAlignment(String uniProtId) {
+        this.uniProtId = uniProtId;
         try {
             this.uniProtSeq = DB.getUniProtProtSeq(uniProtId);
             this.uniProtExonElements = new ArrayList<>();
             this.features = new ArrayList<>();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
