@@ -333,6 +333,7 @@ public class Application extends JFrame implements WindowListener, ComponentList
 		public void saveImage() throws ApplicationException, ImageException {
 	        try {
 	            BufferedImage bi = null;
+	            saveImageDialog.resetChoosableFileFilters();
 	            saveImageDialog.addChoosableFileFilter(new ImageFilter());
 	            saveImageDialog.setFileSelectionMode(JFileChooser.FILES_ONLY);
 	            saveImageDialog.setAcceptAllFileFilterUsed(false);//disables the default all files filter.
@@ -360,7 +361,10 @@ public class Application extends JFrame implements WindowListener, ComponentList
 	                    int i = outputfile.getName().lastIndexOf('.');
 	                    String extension = outputfile.getName().substring(i + 1).toLowerCase();
 	                    if (bi != null) {
-	                        ImageIO.write(bi, extension, outputfile);
+	                        if (!ImageIO.write(bi, extension, outputfile)) {
+	                            JOptionPane.showMessageDialog(this, "The image could not be saved in the format '" + extension + "'.");
+	                            logger_.trace("No image writer found for format '" + extension + "'.");
+	                        }
 	                    }
 	                    else {
 	                        JOptionPane.showMessageDialog(this, "There is no active image to be saved.");
@@ -376,6 +380,8 @@ public class Application extends JFrame implements WindowListener, ComponentList
 	                logger_.trace("Save command cancelled by user.");
 	            }
 	        } catch (Exception e) {
+	            logger_.error("Error saving image", e);
+	            JOptionPane.showMessageDialog(this, "The image could not be saved.");
 	        }
 	    }
 
@@ -485,11 +491,16 @@ public class Application extends JFrame implements WindowListener, ComponentList
 	     * Hide the application's glass pane.
 	     */
 	    public void hideGlassPane() {
-	        LoadingGlassPane glassPane = (LoadingGlassPane) getGlassPane();
+	        final LoadingGlassPane glassPane = (LoadingGlassPane) getGlassPane();
 	        logger_.trace("Hiding glass pane");
-	        // Hides immediately on the calling thread, while showGlassPane queues its setVisible
-	        // on the event-dispatch thread.
-	        glassPane.setVisible(false);
+	        // Queues the hide on the event-dispatch thread, after any setVisible already queued
+	        // by showGlassPane.
+	        EventQueue.invokeLater(new Runnable() {
+
+	            public void run() {
+	                glassPane.setVisible(false);
+	            }
+	        });
 	    }
 
 	    /**
