@@ -197,7 +197,9 @@ public class BasicImageStructure extends JLayeredPane
       } catch (Exception e) {
          logger_.error("Error while getting TablePanel", e);
       }
-      tab_ = tablePanel_.getTab();
+      if (tablePanel_ != null) {
+         tab_ = tablePanel_.getTab();
+      }
 
       loadProperties();
       // Same order as the other constructor: properties first, then the graph and its image
@@ -270,11 +272,11 @@ public class BasicImageStructure extends JLayeredPane
 
       // A null name list is replaced by an empty one, so later contains and size calls work for
       // events with no highlighted exons.
-      if( sedi_.highlightExonNames == null ) {
+      if( sedi_ != null && sedi_.highlightExonNames == null ) {
          sedi_.highlightExonNames = new ArrayList<String>();
       }
       // With an empty list, the first and last names keep whatever they held before.
-      if( sedi_.highlightExonNames.size() > 0 ) {
+      if( sedi_ != null && sedi_.highlightExonNames.size() > 0 ) {
          firstHighlightExonName_ = sedi_.highlightExonNames.get(0);
          lastHighlightExonName_ = sedi_.highlightExonNames.get( sedi_.highlightExonNames.size()-1 );
       }
@@ -386,7 +388,7 @@ public class BasicImageStructure extends JLayeredPane
          exons.add(exon);
 
          // Highlighting matches exons by name, not by id.
-         if( sedi_.highlightExonNames.contains(sgExon.name) ) {
+         if( sedi_ != null && sedi_.highlightExonNames.contains(sgExon.name) ) {
             highlightExons_.add(exon);
          }
 
@@ -426,7 +428,7 @@ public class BasicImageStructure extends JLayeredPane
     * highlight flag is set, and does nothing when the event has no highlighted exons.
     */
    private void setHighlightSplice( Splice splice, String leftExonName, String rightExonName ) {
-      if( sedi_.highlightExonNames.size() > 0 ) {
+      if( sedi_ != null && sedi_.highlightExonNames.size() > 0 ) {
 
          boolean highlighted = false;
          // check if the same exon names before doing all the expensive checks
@@ -543,6 +545,9 @@ public class BasicImageStructure extends JLayeredPane
          // createImageObjects.
          Exon leftExon = exonIdMap_.get(sgExon.id);
          Exon rightExon = exonIdMap_.get(sgSplice.exon.id);
+         if (leftExon == null || rightExon == null) {
+            continue;
+         }
 
          String leftExonName = leftExon.exoninfo_.name;
          String rightExonName = rightExon.exoninfo_.name;
