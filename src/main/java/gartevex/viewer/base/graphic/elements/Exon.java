@@ -289,7 +289,7 @@ public class Exon extends SpliceElement
 			// Bottom of the utr bar
 			int utrBottomY = utrY + utrHeight_;
 
-			if (utrStart_ <= r.x && utrWidth_ >= r.width)
+			if (utrStart_ <= r.x && utrStart_ + utrWidth_ >= r.x + r.width)
 			{
 				// Create 4 point region if utr only
 				xPoints_ = new int[]{r.x, r.x + r.width, r.x + r.width, r.x};
