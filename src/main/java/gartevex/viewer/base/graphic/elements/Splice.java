@@ -104,7 +104,7 @@ public class Splice extends SpliceElement {
 	}
 
 	public void setArcHeight(int pixels) throws GraphicException {
-		if (arcHeight_ < 10) {
+		if (pixels < 10) {
 			String msg = "Invalid arc height, must be at least 10 pixels";
 			logger_.error(msg);
 			throw new GraphicException(msg);
