@@ -107,6 +107,7 @@ public abstract class SpliceElement extends ImageElement {
     }
 
     public SpliceElement(Point left, Point right) throws GraphicException {
+        loadProperties();
         splicePoints_ = new SplicePoints(left, right);
     }
 
