@@ -289,6 +289,9 @@ public class GeneImage extends JPanel implements Scrollable, MouseInputListener 
             String msg = "Error loading TablePanel or TableTab";
             logger_.error(msg, e1);
         } finally {
+            if (graphics != null) {
+                graphics.dispose();
+            }
             if (stale_) {
                 stale_ = false;
             }
@@ -541,7 +544,7 @@ public class GeneImage extends JPanel implements Scrollable, MouseInputListener 
                 ArrayList<ImageElement> clickedElements = new ArrayList<ImageElement>();
                 boolean showpopup = false;
                 Rectangle elementbounds;
-                Point test = new Point((int)(arg0.getX()/offset.getScaleX()-(int)offset.getTranslateX()),(int)(arg0.getY()/offset.getScaleY()-(int)offset.getTranslateY()));
+                Point test = new Point((int)((arg0.getX()-offset.getTranslateX())/offset.getScaleX()),(int)((arg0.getY()-offset.getTranslateY())/offset.getScaleY()));
                 // Check each element to see if it contains the mouse pointer.  We need to check all since they are drawn on top of each other.
                 for (ImageElement element: imageStructure.getElements()) {
                     elementbounds = element.getEffectiveBounds();
