@@ -350,13 +350,15 @@ public abstract class ImagePanel
         height += tabHeight;
         logger_.trace("Calculating ImagePanel height");
         
+        int toolBarHeight = 0;
         if(imageToolBar_ != null)
         {
             int tbHeight = imageToolBar_.getHeight();
-            logger_.trace("    Adding toolbar height of " + tbHeight + " pixels");
-            height += tbHeight;
+            logger_.trace("    Toolbar height is " + tbHeight + " pixels");
+            toolBarHeight = tbHeight;
         }
 
+        int scrollPaneHeight = 0;
         componentCount = imageScrollPane_.getComponentCount();
         logger_.trace("  Iterating over " + componentCount + " components in scroll pane");
        
@@ -364,8 +366,11 @@ public abstract class ImagePanel
         {
             Component c = imageScrollPane_.getComponent(index);
             logger_.trace("    Component " + index + " (" + c.getClass().getName() + ") height is " + c.getHeight());
-            height += c.getPreferredSize().getHeight();
+            scrollPaneHeight += c.getPreferredSize().getHeight();
         }
+
+        // The toolbar sits beside the image, so only the taller one counts
+        height += Math.max(toolBarHeight, scrollPaneHeight);
          
         if(imageStatusBar_ != null)
         {
