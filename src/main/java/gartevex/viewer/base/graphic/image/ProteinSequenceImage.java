@@ -14,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -382,9 +383,14 @@ public class ProteinSequenceImage extends JPanel implements ActionListener {
 		// ----------------------------------------------------------------------
 		
 		public void addFeatureToShow(String featureAbbrev) {
-			if ( featureAbbrev != null ) {
+			if ( featureAbbrev != null && ! featureTypesToShow.contains(featureAbbrev) ) {
 				featureTypesToShow.add(featureAbbrev);
 			}
+		}
+		
+		private int getImagePixel(int x, int y) {
+			Point2D p = offset.transform(new Point2D.Double(x, y), null);
+			return image_.getRGB((int) p.getX(), (int) p.getY());
 		}
 		
 		public int getApproximateImageHeight(SpliceGraph sg) throws GraphicException {
@@ -575,13 +581,13 @@ public class ProteinSequenceImage extends JPanel implements ActionListener {
 					clash = false;
 					for ( int xInc = 0; xInc < charWidth_; xInc++ ) {
 						for ( int yInc = -featureFontSize; yInc < featureFontSize * 2; yInc++ ) {
-							int c = image_.getRGB(pointX + xInc, pointY - (featureFontSize / 2) + yInc);
+							int c = getImagePixel(pointX + xInc, pointY - (featureFontSize / 2) + yInc);
 							if ( c != -1 ) {
 								clash = true;
-								pointY += featureFontSize * 2;
 							}
 						}
 					}
+					if ( clash ) pointY += featureFontSize * 2;
 				}
 				while ( clash == true );
 				
@@ -718,7 +724,6 @@ public class ProteinSequenceImage extends JPanel implements ActionListener {
 						
 						// Draw the amino acid sequence for the isoform
 						for ( char aa : seq.toCharArray() ) {
-							aaPos++;
 							int xpos = x + (charOffset * charWidth_);
 							
 							Color aaColor = null;
@@ -738,6 +743,7 @@ public class ProteinSequenceImage extends JPanel implements ActionListener {
 								graphics.drawString(".", xpos, y - aaFontSize);
 							}
 							charOffset++;
+							aaPos++;
 						}
 						
 						x += exon.maxProtSeq * charWidth_;
@@ -835,13 +841,13 @@ public class ProteinSequenceImage extends JPanel implements ActionListener {
 					clash = false;
 					for ( int xInc = 0; xInc < charWidth_; xInc++ ) {
 						for ( int yInc = -featureFontSize; yInc < featureFontSize * 2; yInc++ ) {
-							int c = image_.getRGB(pointX + xInc, pointY - (featureFontSize / 2) + yInc);
+							int c = getImagePixel(pointX + xInc, pointY - (featureFontSize / 2) + yInc);
 							if ( c != -1 ) {
 								clash = true;
-								pointY += featureFontSize * 2;
 							}
 						}
 					}
+					if ( clash ) pointY += featureFontSize * 2;
 				}
 				while ( clash == true );
 				
@@ -1401,6 +1407,10 @@ public class ProteinSequenceImage extends JPanel implements ActionListener {
 				logger_.error("Error rendering protein sequence image", e);
 			}
 			finally {
+				if ( graphics != null ) {
+					graphics.dispose();
+					graphics = null;
+				}
 				stale_ = false;
 			}
 			
