@@ -607,7 +607,7 @@ public abstract class TableModel extends AbstractTableModel
       if (activate) {
          minGroupPctFilter_ = new RowFilter<Object,Object>(){
             public boolean include(Entry<? extends Object, ? extends Object> entry){
-               if (tableModel_ instanceof GroupCompareTableModel) {
+               if (TableModel.this instanceof GroupCompareTableModel) {
                   Double groupPct1 = (Double) entry.getValue(columnNos_.get(Column.PERCENT1));
                   Double groupPct2 = (Double) entry.getValue(columnNos_.get(Column.PERCENT2));
                   if (Math.min(groupPct1, groupPct2) >= minGroupPctCutoff) {
@@ -638,14 +638,14 @@ public abstract class TableModel extends AbstractTableModel
       if (activate) {
          minRpkmFilter_ = new RowFilter<Object,Object>(){
             public boolean include(Entry<? extends Object, ? extends Object> entry){
-               if (tableModel_ instanceof CompareTableModel) {
+               if (TableModel.this instanceof CompareTableModel) {
                   Double rpkm1 = (Double) entry.getValue(columnNos_.get(Column.GENE_RPKM_SAMPLE_1));
                   Double rpkm2 = (Double) entry.getValue(columnNos_.get(Column.GENE_RPKM_SAMPLE_2));
                   if (Math.min(rpkm1, rpkm2) >= minRpkmCutoff) {
                      return true;
                   }
                   return false;
-               } else if (tableModel_ instanceof GroupCompareTableModel) {
+               } else if (TableModel.this instanceof GroupCompareTableModel) {
                   Double rpkm1 = (Double) entry.getValue(columnNos_.get(Column.AVG_RPKM_GROUP_1));
                   Double rpkm2 = (Double) entry.getValue(columnNos_.get(Column.AVG_RPKM_GROUP_2));
                   if (Math.min(rpkm1, rpkm2) >= minRpkmCutoff) {
