@@ -505,7 +505,9 @@ public abstract class TablePanel extends JTabbedPane
 		for(TableTab tab : tabs_.values()) {
 			try {
 				tab.getTableModel().setFilters(tab.getTable());
-			} catch(Exception error) {error.printStackTrace();}
+			} catch(Exception error) {
+				logger_.error("Error setting local filters on the " + tab.getName() + " tab", error);
+			}
 		}
 	}
 	
