@@ -305,8 +305,8 @@ public class TableStatusBar extends JToolBar
 			if (result == JFileChooser.APPROVE_OPTION) {
 				FileOutputStream fos = null;
 				File f = chooser.getSelectedFile();
-				if (! f.getName().endsWith(".tsv")) {
-					f = new File(f.getAbsoluteFile() + ".tsv");
+				if (! f.getName().endsWith(".txt")) {
+					f = new File(f.getAbsoluteFile() + ".txt");
 				}
 				try {
 					boolean cont = true;
@@ -318,6 +318,8 @@ public class TableStatusBar extends JToolBar
 					}
 					if (cont) {
 						path = f.getPath();
+						fos = new FileOutputStream(f);
+						TablePanel.get().getTab().getTableModel().exportData(fos);
 						//
 						//Only update the config if it's not null as it's null when
 						//the default configuration could not be loaded
@@ -325,12 +327,11 @@ public class TableStatusBar extends JToolBar
 						if (config != null) {
 						    config.setString("Export.directory", path);
 						}
-						fos = new FileOutputStream(f);
-						TablePanel.get().getTab().getTableModel().exportData(fos);
 					}
 				} catch (TableException te) {
 					String msg = "Internal error saving export data";
 					logger_.error(msg, te);
+					JOptionPane.showMessageDialog(this, msg, "Error", JOptionPane.ERROR_MESSAGE);
 				} catch (ConfigurationException ce) {
 					String msg = "Internal error saving export data";
 					logger_.error(msg, ce);
