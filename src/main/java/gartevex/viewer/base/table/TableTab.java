@@ -322,6 +322,10 @@ public class TableTab extends JPanel implements ListSelectionListener, MouseList
 		kind_ = kind;
 		tableFilterDialog_ = createTableFilterDialog();
 		model_ = createTableModel();
+		if (model_ == null)
+		{
+			throw new TableException("Error creating table model");
+		}
 		statusBar_ = createStatusBar();
 		geneInfoPanel_ = createGeneInfoPanel();
 		menu_ = new JPopupMenu();
@@ -1213,6 +1217,11 @@ public class TableTab extends JPanel implements ListSelectionListener, MouseList
 			{
 				ListSelectionModel model = table_.getSelectionModel();
 				model.setSelectionInterval(rowNumber, rowNumber);
+				int columnNumber = table_.columnAtPoint(p);
+				if (columnNumber >= 0)
+				{
+					table_.getColumnModel().getSelectionModel().setSelectionInterval(columnNumber, columnNumber);
+				}
 
 				try
 				{
