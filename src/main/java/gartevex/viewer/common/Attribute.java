@@ -111,7 +111,7 @@ class Attribute
             {
                 // A token ending in a quote closes the value; the quote is dropped and the text is
                 // appended after a single space, restoring the space lost in the split.
-                if (tok.substring(tok.length() - 1, tok.length()).equals("'"))
+                if (tok.endsWith("'"))
                 {
                     condition += " " + tok.substring(0, tok.length() - 1);
                     quotationStarted = false;
@@ -165,20 +165,20 @@ class Attribute
                         attribute.operator = "<=";
                         operatorToks = tok.split("<=");
                     }
-                    attributeName = operatorToks[0];
+                    attributeName = (operatorToks.length > 0) ? operatorToks[0] : "";
                     // Name and type are filled only for names known to the annotation; otherwise
                     // the attribute keeps a null name and type -1.
                     if (parent.definitionEditor.annotation.attributeNames.contains(attributeName))
                     {
                         attribute.attributeName = attributeName;
                         attribute.attributeType = parent.definitionEditor.annotation.attributeTypeByName.get(attributeName);
-                        condition = operatorToks[1];
                     }
-                    conditionStr = operatorToks[1];
+                    conditionStr = (operatorToks.length > 1) ? operatorToks[1] : "";
+                    condition = conditionStr;
                     // A value beginning with a quote is unwrapped: if it also ends with a quote
                     // both quotes are removed, otherwise the text after the opening quote starts a
                     // value that later tokens continue.
-                    if (conditionStr.substring(0, 1).equals("'"))
+                    if (conditionStr.startsWith("'"))
                     {
                         if (quotationStarted)
                         {
