@@ -228,9 +228,7 @@ class CommandLine {
                                 tok = toks[tokNo];
                                 if (quotationStartedFlag) {
                                     if (!tok.contains("'")) {
-                                        errorMessage = "Condition value should be enclosed by single quotation marks.";
-                                        groupErrorFlag = true;
-                                        break;
+                                        quotedString = quotedString + " " + tok;
                                     } else {
                                         if (!tok.substring(tok.length() - 1).equals("'")) {
                                             errorMessage = "Condition value should be enclosed by single quotation marks.";
@@ -383,6 +381,15 @@ class CommandLine {
                                         }
                                         readyForAndOrFlag = true;
                                     }
+                                }
+                            }
+                            if (!groupErrorFlag) {
+                                if (quotationStartedFlag) {
+                                    errorMessage = "Condition value should be enclosed by single quotation marks.";
+                                    groupErrorFlag = true;
+                                } else if (!readyForAndOrFlag) {
+                                    errorMessage = "AND or OR operator should be between two conditionals.";
+                                    groupErrorFlag = true;
                                 }
                             }
                         }
