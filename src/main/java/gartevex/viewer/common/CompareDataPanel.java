@@ -230,7 +230,7 @@ public class CompareDataPanel extends JFrame implements ActionListener, Runnable
 				// Add the argument string to the list
 				String []args = jvmArgs.split("\\s+");
 				for (String arg : args) {
-					commandLine.add(arg);
+					if (arg.length() > 0) commandLine.add(arg);
 				}
 
 				commandLine.add("-cp");
@@ -264,13 +264,13 @@ public class CompareDataPanel extends JFrame implements ActionListener, Runnable
 
 			InputStream is = process.getInputStream();
 			StringBuffer buffer = new StringBuffer();
-			char ch = ' ';
+			int ch = ' ';
 
 			while (!quit && ch != -1) {
-				while (ch != -1 && is.available() > 0) {
-					ch = (char) is.read();
+				while (ch != -1 && (is.available() > 0 || processEnded())) {
+					ch = is.read();
 					if (ch != -1) {
-						buffer.append(ch);
+						buffer.append((char) ch);
 					}
 				}
 				if (buffer.length() > 0) {
@@ -316,6 +316,15 @@ public class CompareDataPanel extends JFrame implements ActionListener, Runnable
 	}
 	
 	
+	private boolean processEnded() {
+		try {
+			process.exitValue();
+			return true;
+		} catch (IllegalThreadStateException e) {
+			return false;
+		}
+	}
+
 	public void updateComboBoxes()
 	{
 		// unhook combobox updaters
