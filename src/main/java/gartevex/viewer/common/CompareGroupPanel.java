@@ -259,7 +259,9 @@ public class CompareGroupPanel extends JFrame implements ActionListener, Runnabl
 					// Add the argument string to the list
 					String []args = jvmArgs.split("\\s+");
 					for (String arg : args) {
-						commandLine.add(arg);
+						if (!arg.isEmpty()) {
+							commandLine.add(arg);
+						}
 					}
 					
 					commandLine.add("-cp");
@@ -294,12 +296,12 @@ public class CompareGroupPanel extends JFrame implements ActionListener, Runnabl
 
 		InputStream is = process.getInputStream();
 		StringBuffer buffer = new StringBuffer();
-		char ch = ' ';
+		int ch = ' ';
 		while (!quit && ch != -1) {
-			while (ch != -1 && is.available() > 0) {
-				ch = (char) is.read();
+			while (ch != -1 && (is.available() > 0 || !process.isAlive())) {
+				ch = is.read();
 				if (ch != -1) {
-					buffer.append(ch);
+					buffer.append((char) ch);
 				}
 			}
 			
