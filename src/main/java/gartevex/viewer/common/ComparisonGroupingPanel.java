@@ -27,6 +27,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -411,7 +412,8 @@ public class ComparisonGroupingPanel extends JPanel implements ListSelectionList
 		for (Item item : items) 
 			groupModel_.addItem(item);
 		groupModel_.sort();
-		groupModel_.setSelectedItem(items.get(0));
+		if (!items.isEmpty())
+			groupModel_.setSelectedItem(items.get(0));
 		groupPick_.hookTreeSelectionListener();
 		groupPick_.addActionListener(this);
 		groupPick_.clearValue();
@@ -422,6 +424,8 @@ public class ComparisonGroupingPanel extends JPanel implements ListSelectionList
 	{
 		
 		String cmd = event.getActionCommand();
+		if (groupPick_.getValue() == null && !cmd.equals(Event.ADD_GROUP))
+			return;
 		
 		if (cmd.equals(Event.SET_GROUP)){
 			
@@ -470,6 +474,8 @@ public class ComparisonGroupingPanel extends JPanel implements ListSelectionList
 			JOptionPane.showMessageDialog(null, inputs, "Create New Comparison Group", JOptionPane.PLAIN_MESSAGE);
 			
 			String compgp_name = GroupName.getText();
+			if (studies == null || Study.getSelectedIndex() < 0)
+				return;
 			int studyid = studies.get(Study.getSelectedIndex()).id_;
 			
 			if ((compgp_name!=null)&&(!(compgp_name.equals("")))) {
@@ -586,6 +592,7 @@ public class ComparisonGroupingPanel extends JPanel implements ListSelectionList
 							this.groupModified(group);
 						} catch (Exception e) {
 							e.printStackTrace();
+							JOptionPane.showMessageDialog(this, e.toString());
 						}
 						
 					}
@@ -620,6 +627,7 @@ public class ComparisonGroupingPanel extends JPanel implements ListSelectionList
 							this.groupModified(group);
 						} catch (Exception e) {
 							e.printStackTrace();
+							JOptionPane.showMessageDialog(this, e.toString());
 						}
 						
 					}
@@ -658,7 +666,8 @@ public class ComparisonGroupingPanel extends JPanel implements ListSelectionList
 					String[] args = jvmArgs.split("\\s+");
 					
 					for (String arg : args)
-						commandLine.add(arg);
+						if (arg.length() > 0)
+							commandLine.add(arg);
 					
 					commandLine.add("-cp");
 					commandLine.add("."+File.pathSeparator+"SpliceSeqAnalyze.jar");
@@ -731,20 +740,24 @@ public class ComparisonGroupingPanel extends JPanel implements ListSelectionList
         {
             InputStream is = process.getInputStream();
             StringBuffer buffer = new StringBuffer();
-            char ch = 32;
+            int ch = 32;
             while (!quit && ch != -1)
             {
-            	while (ch != -1 && is.available() > 0)
+            	while (ch != -1 && (buffer.length() == 0 || is.available() > 0))
                 {
-                	ch = (char)is.read();
+                	ch = is.read();
                 	if (ch!=-1) {
-                		buffer.append(ch);
+                		buffer.append((char)ch);
                 	}
                 }//while
             	if (buffer.length() > 0) {
-            		String bufString = buffer.toString();
-            		StatusTextArea_.append(bufString);
-            		StatusTextArea_.setCaretPosition(StatusTextArea_.getDocument().getLength());
+            		final String bufString = buffer.toString();
+            		SwingUtilities.invokeLater(new Runnable() {
+            			public void run() {
+            				StatusTextArea_.append(bufString);
+            				StatusTextArea_.setCaretPosition(StatusTextArea_.getDocument().getLength());
+            			}
+            		});
             		if (bufString.contains("Completed generation")) {
             			quit = true;
             		}
@@ -758,8 +771,15 @@ public class ComparisonGroupingPanel extends JPanel implements ListSelectionList
                     
             }//while
             
-            LoadComparisonGroups();
-            StatusText_.setText(GroupStatus.GENERATED.getValue());
+            is.close();
+            final boolean completed = quit;
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    LoadComparisonGroups();
+                    if (completed)
+                        StatusText_.setText(GroupStatus.GENERATED.getValue());
+                }
+            });
             System.out.println("Thread exit");
             
         }//try
