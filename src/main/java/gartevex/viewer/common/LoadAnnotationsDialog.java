@@ -157,6 +157,10 @@ public class LoadAnnotationsDialog extends JFrame implements ActionListener
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(sampleGroups_ == null)
+			{
+				sampleGroups_ = new ArrayList<SampleStudyData>();
+			}
 		}
 	}
 	
