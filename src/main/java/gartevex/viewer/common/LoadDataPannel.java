@@ -457,9 +457,10 @@ public class LoadDataPannel extends JFrame implements ActionListener, Runnable, 
 		}
 		catch (Exception e)
 		{
-			// A failure in any branch, including a process that fails to start, is only logged.
+			// A failure in any branch, including a process that fails to start, is logged and shown in the output area.
 			String msg = "Error handling load panel event: "+e.toString();
 			logger.error(msg);
+			writeLine(msg);
 		}
 		
 	}
@@ -471,7 +472,7 @@ public class LoadDataPannel extends JFrame implements ActionListener, Runnable, 
 	
 	/**
 	 * Synchronized because wait(250) needs this object's monitor. The loop reads only as many
-	 * bytes as available() reports, so read never blocks. Each byte becomes one char, and each
+	 * bytes as available() reports while the process runs, then reads on to end of stream. Each byte becomes one char, and each
 	 * poll's chunk is shown and then discarded.
 	 */
 	@Override
@@ -481,7 +482,7 @@ public class LoadDataPannel extends JFrame implements ActionListener, Runnable, 
 		{
 			InputStream is = process.getInputStream();
 			StringBuffer buffer = new StringBuffer();
-			char ch = ' ';
+			int ch = ' ';
 			
 			while (! quit)
 			{
@@ -489,11 +490,11 @@ public class LoadDataPannel extends JFrame implements ActionListener, Runnable, 
 				
 				while (ch != -1)
 				{
-					if (is.available() > 0)
+					if (is.available() > 0 || processEnded())
 					{
-						ch = (char) is.read();
+						ch = is.read();
 						if (ch == -1) break;
-						buffer.append (ch);
+						buffer.append ((char) ch);
 					}
 					else
 						break;
@@ -560,6 +561,7 @@ public class LoadDataPannel extends JFrame implements ActionListener, Runnable, 
 				continue;
 			}
 				
+			is.close();
 			System.out.println ("Thread exit");
 
 		}
@@ -571,6 +573,12 @@ public class LoadDataPannel extends JFrame implements ActionListener, Runnable, 
 	}
 
 	
+	private boolean processEnded()
+	{
+		try { process.exitValue(); return true; }
+		catch (IllegalThreadStateException e) { return false; }
+	}
+
 	/**
 	 * Checks every field on each change. A yellow background marks a missing value, and a red
 	 * foreground marks a value that is present but rejected. Import is enabled only when all
