@@ -553,9 +553,17 @@ public class MainToolBar extends JToolBar implements ActionListener, ItemListene
                 tablePanel.setSubViewName(subViewName);
                 tablePanel.isDataBeingLoaded_ = true;
 
-                SampleTableWorker worker = new SampleTableWorker(itemValue,
-                        rpkm_, tab);
-                tab.startDataLoader(worker);
+                try {
+                    SampleTableWorker worker = new SampleTableWorker(itemValue,
+                            rpkm_, tab);
+                    tab.startDataLoader(worker);
+                } catch (Exception e) {
+                    // Restore user interactions if the load could not start
+                    tablePanel.isDataBeingLoaded_ = false;
+                    enableViewSelector();
+                    enableTreeItemPick();
+                    throw e;
+                }
 
                 try {
                     state_.setInteger("Experiment.sample", item_.getValue());
