@@ -176,6 +176,7 @@ public class SampleAnnotationsPanel extends JPanel implements ActionListener,Ite
     */
     public void update() {
 		try {
+		try {
 			int studyid = 0;
 			if(this.studiesJComboBox_.getSelectedIndex()==-1)
 				studyid = this.studiesList_.get(0).id_;
@@ -198,6 +199,13 @@ public class SampleAnnotationsPanel extends JPanel implements ActionListener,Ite
 			ColumnResizer.adjustColumnPreferredWidths(propertyJTable_);
 			
 			LoadAnnotationsForGroup(studyid);
+		} catch (Exception e) {
+			logger_.error("Could not load sample annotations", e);
+			this.attributeRelation_ = new AttributeRelation();
+			this.propertyJTableModel_.setAttributeRelation(this.attributeRelation_);
+			propertyJTreeRoot_.removeAllChildren();
+			propertyJTreeModel_.reload();
+		}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -212,6 +220,7 @@ public class SampleAnnotationsPanel extends JPanel implements ActionListener,Ite
 		try {
 			
 			this.studiesJComboBox_.removeItemListener(this);
+			try {
 			
 			this.studiesList_=DB.getSampleGroups();
 			
@@ -223,7 +232,9 @@ public class SampleAnnotationsPanel extends JPanel implements ActionListener,Ite
 				
 			}
 			
-			this.studiesJComboBox_.addItemListener(this);
+			} finally {
+				this.studiesJComboBox_.addItemListener(this);
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -238,6 +249,7 @@ public class SampleAnnotationsPanel extends JPanel implements ActionListener,Ite
 		try {
 			
 			this.groupsJComboBox_.removeItemListener(this);
+			try {
 			
 			//Reset the group list
 			this.compGroupList_ = new ArrayList<GroupData>();
@@ -259,7 +271,9 @@ public class SampleAnnotationsPanel extends JPanel implements ActionListener,Ite
 				}				
 			}
 			
-			this.groupsJComboBox_.addItemListener(this);
+			} finally {
+				this.groupsJComboBox_.addItemListener(this);
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -320,6 +334,8 @@ public class SampleAnnotationsPanel extends JPanel implements ActionListener,Ite
 	} catch (Exception e) {
 		
 		e.printStackTrace();
+		propertyJTreeRoot_.removeAllChildren();
+		propertyJTreeModel_.reload();
 		
 	}
 	}
