@@ -147,7 +147,7 @@ public class StudyDefinitionBuilderPanel extends JFrame implements ActionListene
         }
       }
       writeDefinitionTextFromCommandLines();
-      setCaretPosition(caretPos);
+      setCaretPosition(Math.min(caretPos, getText().length()));
     }
     
     @Override
@@ -576,6 +576,7 @@ public class StudyDefinitionBuilderPanel extends JFrame implements ActionListene
       attributeTypeByName.put("Choose an attribute:", ID_DEFAULT);
       
       BufferedReader f = new BufferedReader(new FileReader(annotationFilename));
+      try {
       for (line = f.readLine(); line != null; line = f.readLine()) {
         if (line.equals("")) continue;
         if (line.length()<=10) continue;
@@ -612,7 +613,9 @@ public class StudyDefinitionBuilderPanel extends JFrame implements ActionListene
           }
         }
       }
-      f.close();
+      } finally {
+        f.close();
+      }
     }
   }
   
@@ -1139,8 +1142,9 @@ public class StudyDefinitionBuilderPanel extends JFrame implements ActionListene
     } else if (source == this.annotateParameterAnnotateFilenameButton) {
       annotateParameterAnnotateFilenameField.setText(chooseFilename());
     } else if (source == this.saveAndCloseButton) {
-      saveDefinition();
-      this.setVisible(false);
+      if (saveDefinition()) {
+        this.setVisible(false);
+      }
     } else if (source == this.cancelButton) {
       this.setVisible(false);
     }
@@ -1483,11 +1487,14 @@ public class StudyDefinitionBuilderPanel extends JFrame implements ActionListene
     
       String studyFilename = studyDir + File.separator + definitionEditor.studyName + ".def";
       BufferedWriter wf = new BufferedWriter(new FileWriter(studyFilename));
-      wf.write(definitionEditor.commandLines.get(0).text);
-      for (int i=1; i<definitionEditor.commandLines.size(); i++) {
-        wf.write("\n" + definitionEditor.commandLines.get(i).text);
+      try {
+        wf.write(definitionEditor.commandLines.get(0).text);
+        for (int i=1; i<definitionEditor.commandLines.size(); i++) {
+          wf.write("\n" + definitionEditor.commandLines.get(i).text);
+        }
+      } finally {
+        wf.close();
       }
-      wf.close();
       saveSuccessfulFlag = true;
       parent.updateStudyDefinitionListTableUponSaveFromStudyDefinitionBuilderPanel(new File(studyFilename).getName());
       saveAndCloseButton.setEnabled(false);
