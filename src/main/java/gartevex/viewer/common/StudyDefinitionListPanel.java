@@ -209,8 +209,7 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 				String studyDefinitionFilename = studyDir + File.separator + (String)studyDefinitionListTable.getValueAt(rowNo, 0);
 				String studyDefinitionText = "";
 				
-				try {
-					BufferedReader reader = new BufferedReader(new FileReader(studyDefinitionFilename));
+				try (BufferedReader reader = new BufferedReader(new FileReader(studyDefinitionFilename))) {
 					String line = reader.readLine();
 					// no concatenation of '\n' at the beginning
 					if (line != null) {
@@ -225,6 +224,7 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 					reader.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					return;
 				}
 				
 				parent.showStudyDefinitionBuilder();
@@ -257,7 +257,8 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 					String jvmArgs = Configuration.getDefault().getString("JVM_ARGS", "");
 					String[] args = jvmArgs.split("\\s+");
 					for (String arg : args)
-					    commandLine.add(arg);
+					    if (arg.length() > 0)
+					        commandLine.add(arg);
 					commandLine.add("-cp");
 					commandLine.add("." + File.separator + "SpliceSeqAnalyze.jar");
 					commandLine.add("gartevex.analyze.AnalysisController");
@@ -312,7 +313,9 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 					} // if
 					
 					try {
-						statFs.put(studyDefinitionFilename, new BufferedInputStream(new FileInputStream(studyDefinitionFilename + ".stat")));
+						synchronized (statFs) {
+							statFs.put(studyDefinitionFilename, new BufferedInputStream(new FileInputStream(studyDefinitionFilename + ".stat")));
+						}
 					} catch (FileNotFoundException ex) {
 						ex.printStackTrace();
 					}
@@ -320,7 +323,9 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 				
 				if (logFs.containsKey(studyDefinitionFilename) == false) {
 					try {
-						logFs.put(studyDefinitionFilename, new BufferedInputStream(new FileInputStream(studyDefinitionFilename + ".job.out")));
+						synchronized (logFs) {
+							logFs.put(studyDefinitionFilename, new BufferedInputStream(new FileInputStream(studyDefinitionFilename + ".job.out")));
+						}
 					} catch (FileNotFoundException ex) {
 						ex.printStackTrace();
 					}
@@ -416,7 +421,11 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 					if (isFileOpen(statFile) == true) {
 						runStatus = "Running";
 						statFs.put(studyDefinitionFilename, new BufferedInputStream(new FileInputStream(statFilename)));
-						logFs.put(studyDefinitionFilename, new BufferedInputStream(new FileInputStream(studyDefinitionFilename + ".job.out")));
+						try {
+							logFs.put(studyDefinitionFilename, new BufferedInputStream(new FileInputStream(studyDefinitionFilename + ".job.out")));
+						} catch (FileNotFoundException ex) {
+							ex.printStackTrace();
+						}
 					} else {
 						if (studyDefinitionFile.lastModified() > statFile.lastModified()) {
 							runStatus = "Modified";
@@ -462,7 +471,7 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 	boolean isSuccessfullyCompleted(String filename) throws Exception {
 		boolean successFlag = false;
 		
-		RandomAccessFile file = new RandomAccessFile(filename, "r");
+		try (RandomAccessFile file = new RandomAccessFile(filename, "r")) {
 		
 		long fileLength = file.length();
 		
@@ -479,6 +488,7 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 			file.close();
 			
 			successFlag = false;
+		}
 		}
 
 		return successFlag;
@@ -511,6 +521,9 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 		if (!e.getValueIsAdjusting()) {
 			int rowNo = studyDefinitionListTable.getSelectedRow();
 
+			if (rowNo < 0)
+				return;
+
 			// Initialize stat, log, sys text areas
 			String studyDefinitionBasename = (String)studyDefinitionListTable.getValueAt(rowNo, 0);
 			String studyDefinitionFilename = studyDir + File.separator + studyDefinitionBasename;
@@ -524,7 +537,7 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 			statTextArea.setText("");
 			try {
 				if (new File(statFilename).exists() == true) {
-					BufferedReader reader = new BufferedReader(new FileReader(statFilename));
+					try (BufferedReader reader = new BufferedReader(new FileReader(statFilename))) {
 					
 					String line = reader.readLine();
 					
@@ -534,6 +547,7 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 					} // while
 					
 					reader.close();
+					}
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -542,7 +556,7 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 			logTextArea.setText("");
 			try {
 				if (new File(logFilename).exists() == true) {
-					BufferedReader reader = new BufferedReader(new FileReader(logFilename));
+					try (BufferedReader reader = new BufferedReader(new FileReader(logFilename))) {
 					
 					String line = reader.readLine();
 					
@@ -552,6 +566,7 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 					} // while
 					
 					reader.close();
+					}
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -569,8 +584,9 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 	
 	class StatReader extends Thread {
 		public void run() {
-			try {
-				while (true) {
+			while (true) {
+				try {
+					synchronized (statFs) {
 					Vector<String> studyDefinitionFilenamesForStatFsToKill = new Vector<String>();
 					
 					for (String studyDefinitionFilename : statFs.keySet()) {
@@ -617,18 +633,25 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 						statFs.remove(studyDefinitionFilename);
 					} // for
 
+					} // synchronized
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				try {
 					Thread.sleep(250);
-				} // while
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+				} catch (InterruptedException e) {
+					return;
+				}
+			} // while
 		} // run()
 	} // StatReader
 	
 	class LogReader extends Thread {
 		public void run() {
-			try {
-				while (true) {
+			while (true) {
+				try {
+					synchronized (logFs) {
 					Vector<String> studyDefinitionFilenamesForLogFsToKill = new Vector<String>();
 
 					for (String studyDefinitionFilename : logFs.keySet()) {
@@ -649,6 +672,11 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 								char c = (char)readInt;
 								logTextArea.append(String.valueOf(c));
 							} // while
+						} else {
+							BufferedInputStream logF = logFs.get(studyDefinitionFilename);
+							while (logF.available() > 0) {
+								logF.skip(logF.available());
+							} // while
 						}
 					} // for
 
@@ -657,11 +685,17 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 						logFs.remove(studyDefinitionFilename);
 					} // for
 
+					} // synchronized
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				try {
 					Thread.sleep(250);
-				} // while
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+				} catch (InterruptedException e) {
+					return;
+				}
+			} // while
 		} // run()
 	} // LogReader
 
@@ -684,6 +718,9 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 					while ((line = br.readLine()) != null) {
 						sysTextArea.append(line + '\n');
 					}
+
+					if (line == null)
+						break; // end of stream, the process has ended
 
 					Thread.sleep(250);
 				} // while
