@@ -23,8 +23,8 @@ public class BarChartWindow extends JFrame {
 	private DefaultCategoryDataset dataset_;
 	private String graphtitle_ = null;
 	private String windowtitle_ = null;
-	private String Xlabel_ = "Value";
-	private String Ylabel_ = "Category";
+	private String Xlabel_ = "Category";
+	private String Ylabel_ = "Value";
 	private int preferredwidth_ = 500;
 	private int preferredheight_ = 270;
 
