@@ -164,7 +164,7 @@ public class ConfigurationTableModel extends AbstractTableModel {
 			logger_.error( config_.getConfigurationName() );
 			logger_.error( e.toString() );
 		}
-		changed_ = true;
+		changed_ = false;
 		fireTableDataChanged();
 	}
 
@@ -196,7 +196,8 @@ public class ConfigurationTableModel extends AbstractTableModel {
 			for (int i=0; i<this.varNames_.size(); i++) {
 				// Values are trimmed as they are written, so " 12 " is stored as "12"; only keys
 				// already listed are written with put.
-				config_.getRawConfigData().put( this.varNames_.get(i), varValues_.get(i).toString().trim());
+				varValues_.set(i, varValues_.get(i).toString().trim());
+				config_.getRawConfigData().put( this.varNames_.get(i), varValues_.get(i));
 			}
 			changed_ = false;
 			fireTableDataChanged();
