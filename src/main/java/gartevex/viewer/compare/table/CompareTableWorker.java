@@ -2,6 +2,7 @@ package gartevex.viewer.compare.table;
 
 import java.util.ArrayList;
 import java.util.Vector;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
 
@@ -163,5 +164,22 @@ public class CompareTableWorker extends SwingWorker<ArrayList<Object>, Object> {
 	@Override
 	public void done() {
 		logger_.trace("Sample data load completed");
+		try {
+			get();
+		} catch (InterruptedException e) {
+			logger_.error("Compare table data load interrupted", e);
+		} catch (ExecutionException e) {
+			logger_.error("Compare table data load failed", e.getCause());
+			if(tab_ != null) {
+				tab_.isDataBeingLoaded_ = false;
+				tab_.dataLoadSuccessful = false;
+				if(tab_.parent_.updateDataBeingLoaded() == false) {
+					Application.get().enableViewSelector();
+					Application.get().enableTreeItemPick();
+				}
+				tab_.getStatusBar().setPlayStopButtonToReload();
+				tab_.getStatusBar().showPlayStopButton();
+			}
+		}
 	}
 }
