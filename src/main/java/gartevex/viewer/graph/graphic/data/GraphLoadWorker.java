@@ -2,6 +2,8 @@ package gartevex.viewer.graph.graphic.data;
 
 import java.util.concurrent.ExecutionException;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 
 import gartevex.common.sciobject.SpliceGraph;
@@ -123,6 +125,9 @@ public class GraphLoadWorker extends BasicGraphLoadWorker
 		{
 			String msg = "Execution exception caught in basic graph loader: " + ee.toString();
 			logger_.error(msg, ee);
+			Throwable cause = (ee.getCause() != null) ? ee.getCause() : ee;
+			JOptionPane.showMessageDialog(null, "Unable to load the splice graph: " + cause.getMessage(),
+				"Graph Load Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
