@@ -112,6 +112,8 @@ public class GroupGraphImage extends GeneImage implements ActionListener {
 						chosenElement_ = null;
 				}
 			} catch (Exception e) {
+				String msg = "Error while showing statistics popup menu";
+				logger_.error(msg, e);
 
 			}
 		}
