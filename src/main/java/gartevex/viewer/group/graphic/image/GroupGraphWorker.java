@@ -2,6 +2,7 @@ package gartevex.viewer.group.graphic.image;
 
 import java.util.ArrayList;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 import gartevex.common.sciobject.SampleStat;
@@ -44,12 +45,20 @@ public class GroupGraphWorker extends SwingWorker<Object[], String> {
 	
 	@Override
 	protected void done() {
+		try {
+			get();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 		if (plottype_ == Plot.BoxPlot) {
 			BoxPlotWindow boxplot = new BoxPlotWindow(graphtitle_ + " " + (String) output[2]);
 			try {
 				boxplot.addSeries((ArrayList<Double>) output[1], DB.getGroupNameById(compgpid_));
 			} catch (Exception e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null, "Could not load group names: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			boxplot.createChart();
 		} else if (plottype_ == Plot.ScatterPlot) {
@@ -59,6 +68,8 @@ public class GroupGraphWorker extends SwingWorker<Object[], String> {
 				scatterplot.addSeries((ArrayList<Double>)output[1], (ArrayList<String>)output[0], plotname, "");
 			} catch (Exception e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null, "Could not load group names: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			scatterplot.createChart();
 		}
