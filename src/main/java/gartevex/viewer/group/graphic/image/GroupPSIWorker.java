@@ -35,6 +35,12 @@ public class GroupPSIWorker extends SwingWorker<Object[], String> {
 
 	@Override
 	protected void done() {
+		try {
+			get();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 		ArrayList<String> names = new ArrayList<String>();
 		ArrayList<Double> values = new ArrayList<Double>();
     	for (String key:results_.keySet()) {
