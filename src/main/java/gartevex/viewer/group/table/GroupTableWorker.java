@@ -208,6 +208,21 @@ public class GroupTableWorker extends SwingWorker<ArrayList<Object>, Object>
 	public void done()
 	{
 		logger_.trace("Group data load completed, unlocking view and tree item selectors");
+
+		try {
+			get();
+		} catch (Exception e) {
+			logger_.error("Error loading group table data", e);
+			if (tab_ != null) {
+				tab_.isDataBeingLoaded_ = false;
+				if (! tab_.parent_.updateDataBeingLoaded()) {
+					Application.get().enableViewSelector();
+					Application.get().enableTreeItemPick();
+				}
+				tab_.getStatusBar().setPlayStopButtonToReload();
+				tab_.getStatusBar().showPlayStopButton();
+			}
+		}
 	}
 
 }
