@@ -2,6 +2,7 @@ package gartevex.viewer.groupcompare.graphic.image;
 
 import java.util.ArrayList;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 import gartevex.common.sciobject.SampleStat;
@@ -47,6 +48,13 @@ public class GroupCompareGraphWorker extends SwingWorker<Object[], String> {
 	
 	@Override
 	protected void done() {
+		try {
+			get();
+		} catch (Exception e) {
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Could not load graph data: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		if(plottype_ == Plot.BoxPlot) {
 			BoxPlotWindow boxplot = new BoxPlotWindow(graphtitle_+" "+(String)output1[2]);
 			
@@ -55,6 +63,8 @@ public class GroupCompareGraphWorker extends SwingWorker<Object[], String> {
 				boxplot.addSeries((ArrayList<Double>)output2[1], DB.getGroupNameById(this.compgpdata_.group_Id_2));
 			} catch (Exception e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null, "Could not load group names: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 
 			boxplot.createChart();
@@ -67,6 +77,8 @@ public class GroupCompareGraphWorker extends SwingWorker<Object[], String> {
 				scatterplot.addSeries((ArrayList<Double>)output2[1], (ArrayList<String>)output2[0], DB.getGroupNameById(this.compgpdata_.group_Id_2), "");
 			} catch (Exception e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null, "Could not load group names: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 
 			scatterplot.createChart();
