@@ -56,6 +56,12 @@ public class GroupComparePSIWorker extends
 	 */
 	@SuppressWarnings("unchecked")
 	protected void done() {
+		try {
+			get();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 
 		ArrayList<String> names1 = new ArrayList<String>();
 		ArrayList<Double> values1 = new ArrayList<Double>();		
