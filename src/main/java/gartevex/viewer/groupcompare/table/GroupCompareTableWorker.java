@@ -188,6 +188,20 @@ public class GroupCompareTableWorker extends
     public void done() {
         logger_.trace("Group Compare data load completed, unlocking "
                 + "view and tree item selectors");
+        try {
+            get();
+        } catch (Exception e) {
+            logger_.error("Group Compare data load failed", e);
+            if (this.tab_ != null) {
+                this.tab_.isDataBeingLoaded_ = false;
+                if (!this.tab_.parent_.updateDataBeingLoaded()) {
+                    Application.get().enableViewSelector();
+                    Application.get().enableTreeItemPick();
+                }
+                this.tab_.getStatusBar().setPlayStopButtonToReload();
+                this.tab_.getStatusBar().showPlayStopButton();
+            }
+        }
     }
 
 }
