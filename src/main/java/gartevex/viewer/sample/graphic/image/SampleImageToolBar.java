@@ -93,7 +93,8 @@ public class SampleImageToolBar
 		//////////////////////////////////////////////////////////////////////
 		// Filtering options
 		//////////////////////////////////////////////////////////////////////
-		boolean checked = false;
+		boolean checked = Boolean.parseBoolean(
+			state_.getString( "SampleImage.presentabsent", "false" ) );
 	
 		Box box3 = Box.createVerticalBox();
 		box3.setBorder( imageToolBarPadBorder_ );
@@ -172,6 +173,10 @@ public class SampleImageToolBar
 		catch(ImageException ie) {
 			String msg = "Image error updating sample graph image";
 			logger_.error( msg, ie );
+		}
+		catch(NumberFormatException nfe) {
+			String msg = "Invalid limit value for sample graph image";
+			logger_.error( msg, nfe );
 		}
 	}
 	
