@@ -133,7 +133,7 @@ public class SampleTableModel extends TableModel
 					Vector<Object> row = new Vector<Object>();					
 	
 					row.add(summary.geneSymbol);
-					row.add(summary.geneRpkm + 0.5);
+					row.add(summary.geneRpkm);
 					row.add(summary.spliceType);
 					row.add(summary.exons);
 					row.add(summary.startExonName);
