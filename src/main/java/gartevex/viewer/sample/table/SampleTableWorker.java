@@ -185,5 +185,19 @@ public class SampleTableWorker extends SwingWorker<ArrayList<Object>, Object>
 	@Override
 	public void done() {		
 		logger_.trace("Sample data load completed");
+		try {
+			get();
+		} catch (Exception e) {
+			logger_.error("Sample data load failed", e);
+			if (tab_ != null) {
+				tab_.isDataBeingLoaded_ = false;
+				if (!tab_.parent_.updateDataBeingLoaded()) {
+					Application.get().enableViewSelector();
+					Application.get().enableTreeItemPick();
+				}
+				tab_.getStatusBar().setPlayStopButtonToReload();
+				tab_.getStatusBar().showPlayStopButton();
+			}
+		}
 	}
 }
