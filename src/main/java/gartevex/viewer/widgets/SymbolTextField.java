@@ -45,7 +45,7 @@ public class SymbolTextField extends JTextField implements KeyListener, ActionLi
 	{								
 		super("", columns);
 		
-		setColumns(10);
+		setColumns(columns);
 		
 		symbolComboBox_ = new SymbolComboBox();
 		symbolComboPopup_ = new BasicComboPopup(symbolComboBox_);		
