@@ -159,6 +159,7 @@ public class TreeComboBox extends Container implements ActionListener, TreeSelec
 	
 	public void dropItems() {
 		selectedItem_ = null;
+		value_.setText("");
 		treeModel_.clear();
 	}
 	
