@@ -22,7 +22,7 @@ public class TreeComboBoxModel extends DefaultTreeModel implements ComboBoxModel
 	}
 	
 	public TreeComboBoxModel(TreeComboBox.Item[] items) {
-		super(new TreeComboBox.Folder(null,"<root>",null));
+		super(new TreeComboBox.Folder("<root>", null, null));
 		root_ = (TreeComboBox.Folder)getRoot();
 		for (TreeComboBox.Item item:items) 
 		items_.add(item);		
@@ -30,7 +30,7 @@ public class TreeComboBoxModel extends DefaultTreeModel implements ComboBoxModel
 	}	
 		
 	public TreeComboBoxModel(Vector<TreeComboBox.Item> items) {
-		super(new TreeComboBox.Folder(null,"<root>",null));
+		super(new TreeComboBox.Folder("<root>", null, null));
 		root_ = (TreeComboBox.Folder)getRoot();
 		for (TreeComboBox.Item item : items)
 			items_.add(item);	
@@ -39,6 +39,7 @@ public class TreeComboBoxModel extends DefaultTreeModel implements ComboBoxModel
 	
 	public void clear() {
 		items_.clear();
+		selectedIndex_ = -1;
 		root_.removeAllChildren();
 		nodeStructureChanged(root_);
 	}
@@ -95,7 +96,7 @@ public class TreeComboBoxModel extends DefaultTreeModel implements ComboBoxModel
 	
 	public void sort() {
 		for (TreeComboBox.Item item : items_) {
-			item.setParent(null);
+			item.removeFromParent();
 			Object parentValue = item.getParentValue();
 			if (parentValue != null) {
 				for (TreeComboBox.Item nextItem : items_) {
