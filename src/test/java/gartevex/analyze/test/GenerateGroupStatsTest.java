@@ -2,6 +2,7 @@ package gartevex.analyze.test;
 
 import java.io.File;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.testng.annotations.BeforeClass;
 import org.testng.annotations.Test;
@@ -62,8 +63,16 @@ public class GenerateGroupStatsTest {
   
     int study = 0;
     ResultSet rs=testDB.runSelect("Select study_id from sample_study limit 1");
-    if(rs.next()) {
-      study=rs.getInt(1);
+    try {
+      if(rs.next()) {
+        study=rs.getInt(1);
+      }
+    } finally {
+      Statement st = rs.getStatement();
+      rs.close();
+      if(st != null) {
+        st.close();
+      }
     }
     testDB.runSQL("Insert into groups(group_name, study_id) values('Group1', " +study+")");
     testDB.runSQL("Insert into groups(group_name, study_id) values('Group2', " +study+")");
