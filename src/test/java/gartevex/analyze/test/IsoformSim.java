@@ -90,9 +90,10 @@ public class IsoformSim {
 	 */
 	public boolean loadTestScript()
 	{
+		BufferedReader read = null;
 		try
 		{
-			BufferedReader read = new BufferedReader(new FileReader(new File(script)));
+			read = new BufferedReader(new FileReader(new File(script)));
 			String line = read.readLine();
 			String[] toks;							//string parsing values
 			while(line != null)
@@ -131,6 +132,10 @@ public class IsoformSim {
 			e.printStackTrace();
 			return false;													/**Indicate failed**/
 		}
+		finally
+		{
+			try { if(read != null) read.close(); } catch(Exception e) {}
+		}
 	}
 	
 	/**
@@ -168,6 +173,7 @@ public class IsoformSim {
 					lineFa = read.readLine();
 				} 
 
+				read.close();
 				if(isoformSize > len)							//process of re-establishing the longest isoform length
 				{
 					len = isoformSize;
@@ -178,6 +184,7 @@ public class IsoformSim {
 			{
 				System.out.println("Could not open "+isoformFile);
 				System.out.println(e.getMessage());
+				throw new RuntimeException(e);
 			}
 		}
 		return (int)len;
@@ -227,6 +234,8 @@ public class IsoformSim {
 			if(line.toLowerCase().contains("error"))
 				System.out.println(line);
 		}
+		br.close();
+		process.waitFor();
 	}
 	
 	/**
@@ -376,13 +385,16 @@ public class IsoformSim {
 				}
 			}
 			
-			DB.releaseConnection();
 		}
 		catch(Exception e)
 		{
 			System.out.println("Trouble verifying results");
 			e.printStackTrace();
 			return false;
+		}
+		finally
+		{
+			try { DB.releaseConnection(); } catch(Exception e) {}
 		}
 		return true;
 	}
@@ -459,7 +471,7 @@ public class IsoformSim {
 		
 		
 		String script = args[0];															// capture location of fully qualified script file location
-		String directory = args[0].substring(0,args[0].lastIndexOf(File.separator));		// strip off the trailing name
+		String directory = args[0].lastIndexOf(File.separator) < 0 ? "." : args[0].substring(0,args[0].lastIndexOf(File.separator));		// strip off the trailing name
 		int readLen = Integer.parseInt(args[1]);											// capture the length of the read requested
 		int numRuns = Integer.parseInt(args[2]);											// capture the number of test runs requested
 		
