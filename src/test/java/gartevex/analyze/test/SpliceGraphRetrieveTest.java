@@ -227,8 +227,8 @@ public class SpliceGraphRetrieveTest {
 				iso.rpkm_1 = results.getDouble(6);
 				iso.rpkm_2 = results.getDouble(7);
 				// calculate relative contributions of rpkm to whole gene
-				iso.pct = (iso.rpkm_1 / graph.RPKM_1) * 100;
-				iso.pct_2 = (iso.rpkm_2 / graph.RPKM_2) * 100;
+				iso.pct = graph.RPKM_1 > 0 ? (iso.rpkm_1 / graph.RPKM_1) * 100 : 0;
+				iso.pct_2 = graph.RPKM_2 > 0 ? (iso.rpkm_2 / graph.RPKM_2) * 100 : 0;
 	
 				graph.isoforms.add(iso);
 				isoMap.put(iso.id, iso);
@@ -334,6 +334,7 @@ public class SpliceGraphRetrieveTest {
 				conn = null;
 				e.printStackTrace();
 				logger.error("  Failed to create DB Connection");
+				throw e;
 			}
 			logger.debug("  Got DB.getConnection() " + url + " " + dbname);
 		}
@@ -381,7 +382,7 @@ public class SpliceGraphRetrieveTest {
 		System.out.println("Getting each graph");
 		// measure time
 		long startTime = System.currentTimeMillis();
-		int count = 1;
+		int count = 0;
 		for(int graphID : graphIDs) {
 			CompareSpliceGraph sg = getCompareSpliceGraph(1, graphID);
 			System.out.println(sg.id);
