@@ -78,7 +78,7 @@ public class AttributeRelationTest {
 	/**
 	 * test attributes
 	 */
-	@Test
+	@Test(dependsOnMethods = {"addAttribute"})
 	public void setValue() {
 
 		for (int i = 0; i < samples.length; i++) {
