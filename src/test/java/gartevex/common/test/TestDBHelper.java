@@ -41,7 +41,7 @@ public class TestDBHelper {
 		try{
 			releaseConnection();
 		} catch (Exception e1) { }
-
+		throw new RuntimeException( "Could not run query: " + sql, e );
 		}
 
 		return rs;
