@@ -44,13 +44,13 @@ public class CompareSamples extends SampleStudyData {
   private DecimalFormat nf = new DecimalFormat("#.#####");
 
   // To disregard low abundance isoforms below a percentage threshold (of gene)
-  private double ISOFORM_THRESHOLD;
+  private double ISOFORM_THRESHOLD = 0.005;
 
-  private double MIN_GENE_RPKM;
+  private double MIN_GENE_RPKM = 1.0;
 
   // This is the Opkm value that's used for all SI calc scores that have an very
   // low Opkm, but and underlying RPKM that's non-zero
-  private double SI_OPKM_FLOOR;
+  private double SI_OPKM_FLOOR = 0.1;
 
   // Constructor
   public CompareSamples(int sample1, int sample2, int studyid)

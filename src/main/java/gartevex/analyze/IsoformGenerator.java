@@ -32,7 +32,7 @@ public class IsoformGenerator
   private String sampleName;
   private String study;
   private int sampleID;
-  private int ISOFORM_RPKM_THRESHOLD;
+  private int ISOFORM_RPKM_THRESHOLD = 10;
   
   private String attribCountsFile;
   private BufferedWriter attribWriter;
