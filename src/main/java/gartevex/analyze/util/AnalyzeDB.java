@@ -4966,10 +4966,14 @@ public static void insertExonCounts(String exCountFile) throws Exception {
 	private static int getLastID(Connection conn) throws Exception{
         if (conn == null) return 0;
         Statement stmt = conn.createStatement();
-        ResultSet results = stmt.executeQuery("SELECT LAST_INSERT_ID()");
-        if (results.next())
-            return results.getInt(1);
-        else return 0;
+        try {
+            ResultSet results = stmt.executeQuery("SELECT LAST_INSERT_ID()");
+            if (results.next())
+                return results.getInt(1);
+            else return 0;
+        } finally {
+            try { stmt.close(); } catch (Throwable t) {}
+        }
 	}
 	
 	/*************************************************************************
