@@ -4002,10 +4002,9 @@ public class DB {
 					iso.rpkm_1 = results.getDouble(6);
 					iso.rpkm_2 = results.getDouble(7);
 					// Each isoform's share of the gene expression: an isoform RPKM of 2.5 in a
-					// gene of 10 gives 25. A gene RPKM of 0 gives Infinity or NaN, since this is
-					// floating-point division.
-					iso.pct = (iso.rpkm_1/graph.RPKM_1)*100;
-					iso.pct_2 = (iso.rpkm_2/graph.RPKM_2)*100;
+					// gene of 10 gives 25. A gene RPKM of 0 gives 0.
+					iso.pct = graph.RPKM_1 > 0 ? (iso.rpkm_1/graph.RPKM_1)*100 : 0;
+					iso.pct_2 = graph.RPKM_2 > 0 ? (iso.rpkm_2/graph.RPKM_2)*100 : 0;
 					graph.isoforms.add(iso);
 					isoMap.put(iso.id, iso);
 				}
@@ -5091,10 +5090,9 @@ public class DB {
 					iso.rpkm_1 = results.getDouble(6);
 					iso.rpkm_2 = results.getDouble(7);
 					// Share of the gene average, for example rpkm_1 2.0 over avg_RPKM_1 8.0 gives
-					// 25.0. A gene average of 0 gives Infinity or NaN from double division, not an
-					// exception.
-					iso.pct = (iso.rpkm_1/graph.avg_RPKM_1)*100.0;
-					iso.pct_2 = (iso.rpkm_2/graph.avg_RPKM_2)*100.0;
+					// 25.0. A gene average of 0 gives 0.
+					iso.pct = graph.avg_RPKM_1 > 0 ? (iso.rpkm_1/graph.avg_RPKM_1)*100.0 : 0;
+					iso.pct_2 = graph.avg_RPKM_2 > 0 ? (iso.rpkm_2/graph.avg_RPKM_2)*100.0 : 0;
 					
 					graph.isoforms.add(iso);
 					isoMap.put(iso.id, iso);
