@@ -74,8 +74,8 @@ public class GroupGraphImage extends GeneImage implements ActionListener {
 						// surround the clicked point.
 						ArrayList<ImageElement> clickedElements = new ArrayList<ImageElement>();
 						boolean showpopup = false;
-						Point test = new Point((int) (event.getX() / offset.getScaleX() - (int) offset.getTranslateX()),
-								(int) (event.getY() / offset.getScaleY() - (int) offset.getTranslateY()));
+						Point test = new Point((int) ((event.getX() - offset.getTranslateX()) / offset.getScaleX()),
+								(int) ((event.getY() - offset.getTranslateY()) / offset.getScaleY()));
 						for (ImageElement element : imageStructure.getElements()) {
 							Rectangle rect = element.getEffectiveBounds();
 							if (rect.contains(test)) {

@@ -81,8 +81,8 @@ public class GroupCompareGraphImage extends GeneImage implements ActionListener 
 	
 						// map the click position into image coordinates
 						Point test = new Point(
-							(int)((arg0.getX()) / offset.getScaleX() - (int)offset.getTranslateX()), 
-							(int)((arg0.getY()) / offset.getScaleY() - (int)offset.getTranslateY())
+							(int)((arg0.getX() - offset.getTranslateX()) / offset.getScaleX()), 
+							(int)((arg0.getY() - offset.getTranslateY()) / offset.getScaleY())
 						);
 	
 						// get all clicked elements
