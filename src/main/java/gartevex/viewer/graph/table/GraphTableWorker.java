@@ -106,5 +106,19 @@ public class GraphTableWorker extends SwingWorker<ArrayList<Object>, Object> {
     @Override
     public void done() {
         logger_.trace("Graph data load completed");
+        try {
+            get();
+        } catch (Exception e) {
+            logger_.error("Graph data load failed", e);
+            if (tab_ != null) {
+                tab_.isDataBeingLoaded_ = false;
+                if (!tab_.parent_.updateDataBeingLoaded()) {
+                    Application.get().enableViewSelector();
+                    Application.get().enableTreeItemPick();
+                }
+                tab_.getStatusBar().setPlayStopButtonToReload();
+                tab_.getStatusBar().showPlayStopButton();
+            }
+        }
     }
 }
