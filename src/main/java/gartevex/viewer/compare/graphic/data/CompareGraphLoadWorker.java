@@ -2,6 +2,8 @@ package gartevex.viewer.compare.graphic.data;
 
 import java.util.concurrent.ExecutionException;
 
+import javax.swing.JOptionPane;
+
 import gartevex.common.sciobject.CompareSpliceGraph;
 import gartevex.common.util.DB;
 import gartevex.viewer.Application;
@@ -91,6 +93,9 @@ public class CompareGraphLoadWorker extends BasicGraphLoadWorker {
 		} catch (ExecutionException ee) {
 			String msg = "Execution exception caught in sample graph loader: "+ee.toString();
 			logger_.error(msg, ee);
+			Throwable cause = (ee.getCause() != null) ? ee.getCause() : ee;
+			JOptionPane.showMessageDialog(null, "Unable to load the splice graph: " + cause.getMessage(),
+				"Graph Load Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
