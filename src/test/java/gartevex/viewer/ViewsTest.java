@@ -68,6 +68,8 @@ public class ViewsTest {
 		assert rows(TabKind.GENE) == 3;
 		assert rows(TabKind.UNIPROT) == 1;
 		assert rows(TabKind.SPLICE) == 3;
+		// the splice tab shows the gene's RPKM as the gene tab does
+		assert value(TabKind.SPLICE, "TST1", 1).equals(value(TabKind.GENE, "TST1", 2));
 		// the exon skip event of TST1 highlights its cassette exon 2
 		BasicImageStructure is = draw(TabKind.SPLICE, "TST1");
 		assert is.getHighlightExons().size() == 1;
@@ -172,6 +174,18 @@ public class ViewsTest {
 		// the rows reach the model on the event thread
 		onEDT(() -> {});
 		return tab.getTable().getRowCount();
+	}
+
+	/**
+	 * The model's value in the column for the first row of the gene in the tab
+	 */
+	private Object value(TabKind kind, String gene, int column) throws Exception {
+		TableTab tab = TablePanel.get().getTab(kind);
+		int symbol = tab.getTableModel().getGeneSymbolColumnNo();
+		int row = 0;
+		while (!gene.equals(tab.getTableModel().getValueAt(row, symbol)))
+			row++;
+		return tab.getTableModel().getValueAt(row, column);
 	}
 
 	/**

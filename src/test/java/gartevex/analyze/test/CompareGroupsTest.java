@@ -10,6 +10,7 @@ import org.testng.annotations.Test;
 import gartevex.analyze.CompareGroups;
 import gartevex.analyze.GenerateGroupStats;
 import gartevex.analyze.splicedetect.AltSpliceDetector;
+import gartevex.analyze.util.StatTest;
 import gartevex.analyze.util.bioscorer.GroupCompareBioScorer;
 import gartevex.common.config.Configuration;
 import gartevex.common.config.PropertiesConfiguration;
@@ -82,6 +83,15 @@ public class CompareGroupsTest {
 
   @AfterClass
   public void afterClass() {
+  }
+
+  /**
+   * Welch's t-test uses the fractional degrees of freedom of the two groups, 3.6 here
+   */
+  @Test
+  public void welchDegreesOfFreedom() {
+    double p = StatTest.tTestUnequal(0, 3, 1, 2, 3, 3, true);
+    assert Math.abs(p - 0.045699) < 1e-5 : p;
   }
 
   @Test

@@ -1,6 +1,11 @@
 package gartevex.analyze.test;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 
 import org.testng.annotations.AfterClass;
 import org.testng.annotations.BeforeClass;
@@ -197,6 +202,32 @@ public class ImportReadsTest
 	public void allocateDegenReads()
 	{
 		assert impRd_1.allocateDegenReads(): "Failed to allocate degen reads";
+	}
+	
+	/**
+	 * A read that aligns to genes 5, 7 and 12 (read r12) is shared out over all three genes by
+	 * their RPKM, also when these add up to less than 1
+	 */
+	@Test(dependsOnMethods={"createSampleTables"})
+	@SuppressWarnings("unchecked")
+	public void degenerateRead() throws Exception
+	{
+		try (PrintWriter writer = new PrintWriter(new File(config.getString("ResultsDir"), "r12.fa.rslt"))) {
+			for (int gene : new int[] {5, 7, 12})
+				writer.print("r12\t+\t" + gene + "|" + gene + "0:0-49\t0\tACGTACGTACGTACGTACGT\tIIIIIIIIIIIIIIIIIIII\t0\n");
+		}
+		ImportReads imp = new ImportReads("H_sapiens", "Degen", "Study1", 50, false, "r12.fa");
+		assert imp.alignReads();
+		Field geneRPKM = ImportReads.class.getDeclaredField("geneRPKM");
+		geneRPKM.setAccessible(true);
+		geneRPKM.set(imp, new HashMap<Integer, Double>(Map.of(5, 0.2, 7, 0.2, 12, 0.2)));
+		assert imp.allocateDegenReads();
+		Field exonCounts = ImportReads.class.getDeclaredField("exonCounts");
+		exonCounts.setAccessible(true);
+		Map<Integer, Double> counts = (Map<Integer, Double>) exonCounts.get(imp);
+		assert counts.keySet().equals(Set.of(50, 70, 120)) : counts;
+		for (double count : counts.values())
+			assert Math.abs(count - 1.0 / 3) < 1e-9 : counts;
 	}
 	
 	@Test(dependsOnMethods={"allocateDegenReads"})

@@ -51,4 +51,13 @@ public class SeqUtilTest {
 			assert SeqUtil.translate(mrnaseq).equals(protseq);
 		}
 	}
+
+	/**
+	 * lower-case codons translate as upper-case ones, and an unknown codon as X
+	 */
+	@Test
+	public void translateLowerCaseAndUnknownCodons() {
+		assert SeqUtil.translate("", "atggcctaa").equals("MA");
+		assert SeqUtil.translate("", "ATGNNNGCC").equals("MXA");
+	}
 }

@@ -55,5 +55,9 @@ public class StudyDefinitionBuilderPanelTest {
       "\nGROUP G3 tissue='lung'");
     assert wrong[8] && wrong[9] && wrong[10] : "Wrong lines not marked";
     assert !builder.saveAndCloseButton.isEnabled();
+
+    // a quoted value may hold several words; a condition ends neither in AND nor in an open quote
+    wrong = wrongLines(good + "\nGROUP G3 sample='a b c'\nGROUP G4 tissue='tumor' AND\nGROUP G5 sample='a b");
+    assert !wrong[8] && wrong[9] && wrong[10] : "Group conditions";
   }
 }
