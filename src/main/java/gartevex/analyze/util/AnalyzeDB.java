@@ -645,8 +645,8 @@ public class AnalyzeDB {
                 features.remove(i);
                 continue;
             }
-            String[] pokens = value.split(",");
-            String identityCutoffGroup = pokens[1];
+            String[] tokens = value.split(",");
+            String identityCutoffGroup = tokens[1];
             if (identityCutoffGroup.equals("functional")) {
                 feature.nature = Feature.natures.FUNCTIONAL;
                 // Get current value of functional feature filter cutoff.

@@ -154,10 +154,10 @@ public class IsoformAnnotator {
 				new gartevex.analyze.align.protalign.SimpleSubstitutionMatrix();
 		String isoformProtSeq = isoformProtSeqStr;
 		String uniProtProtSeq = AnalyzeDB.getUniProtProtSeq(sUniProtId);
-		gartevex.analyze.align.protalign.LinearSpaceAlignment Alignments
+		gartevex.analyze.align.protalign.LinearSpaceAlignment linearAligner
 			= new gartevex.analyze.align.protalign.LinearSpaceAlignment(matrix,20,0);
 		gartevex.analyze.align.protalign.SequencePair pair =
-				 Alignments.LocalAlign(isoformProtSeq, uniProtProtSeq);
+				 linearAligner.LocalAlign(isoformProtSeq, uniProtProtSeq);
 
 		int thispos;
 		// ..... Now convert each annotated feature to isoform coordinates

@@ -95,17 +95,17 @@ public class CompareGroupPanel extends JFrame implements ActionListener, Runnabl
 		flowLayout2.setHgap(10);
 		flowLayout2.setVgap(10);
 		
-		Vector<TreeComboBox.Item> dcbm1 = getGroups(); 
+		Vector<TreeComboBox.Item> groups1 = getGroups(); 
 		
-		groupModel1 = new TreeComboBoxModel(dcbm1);
+		groupModel1 = new TreeComboBoxModel(groups1);
 		groupPick1 = new TreeComboBox(groupModel1);
 		groupPick1.setActionCommand(Event.SET_GROUP);
 		groupPick1.addToolTipText("Pick the first comparison group");
 		groupPick1.addActionListener(this);
 		
-		Vector<TreeComboBox.Item> dcbm2 = getGroups(); 
+		Vector<TreeComboBox.Item> groups2 = getGroups(); 
 		
-		groupModel2 = new TreeComboBoxModel(dcbm2);
+		groupModel2 = new TreeComboBoxModel(groups2);
 		groupPick2 = new TreeComboBox(groupModel2);
 		
 		groupPick2.setActionCommand(Event.SET_GROUP);

@@ -191,7 +191,7 @@ public abstract class TablePanel extends JTabbedPane
 		try {
 			geneTab = new TableTab(this, TabKind.GENE);
 		}
-		catch (TableException termux) {
+		catch (TableException te) {
 			logger_.error("error in creating the gene tab");
 		}
 		
@@ -207,7 +207,7 @@ public abstract class TablePanel extends JTabbedPane
 		try {
 			spliceTab = new TableTab(this, TabKind.SPLICE);
 		}
-		catch (TableException termux) {
+		catch (TableException te) {
 			logger_.error("error in creating the splice tab");
 		}
 		
@@ -221,7 +221,7 @@ public abstract class TablePanel extends JTabbedPane
 		TableTab uniProtTab = null;
 		try {
 			uniProtTab = new TableTab(this, TabKind.UNIPROT);
-		} catch (TableException termux) {
+		} catch (TableException te) {
 			logger_.error("error in creating the UniProt tab");
 		}
 		return uniProtTab;

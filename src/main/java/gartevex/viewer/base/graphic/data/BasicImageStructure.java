@@ -694,14 +694,14 @@ public class BasicImageStructure extends JLayeredPane
    protected int calculateFillAlpha( int floor, double ratio )
    {
       // If too high, once normalize the 0-1 range can be hidden do to low alpha values
-      double tan = Math.toRadians((78.89*(ratio>2.0?2.0:ratio)) - 78.88);
+      double angle = Math.toRadians((78.89*(ratio>2.0?2.0:ratio)) - 78.88);
       double mult = 22.0;
       double add = 170.0;
 
       // The ratio is capped at 2.0 and mapped through a tangent curve centered near 170. For
       // example, ratio 1.0 gives an angle of 0.01 degrees and an alpha of 170, ratio 0 gives about
       // 58, and ratio 2.0 gives about 282, which is clipped below to 200.
-      int alpha = (int) (mult * Math.tan(tan) + add);
+      int alpha = (int) (mult * Math.tan(angle) + add);
 
       if( alpha < 0 ) {
          alpha = 0;
@@ -732,13 +732,13 @@ public class BasicImageStructure extends JLayeredPane
    protected int calculateLineAlpha( int floor, double ratio )
    {
       // If too high, once normalize the 0-1 range can be hidden do to low alpha values
-      double tan = Math.toRadians((78.89*(ratio>2.0?2.0:ratio)) - 78.88);
+      double angle = Math.toRadians((78.89*(ratio>2.0?2.0:ratio)) - 78.88);
       double mult = 22.0;
       double add = 170.0;
 
       // Same curve and clamps as calculateFillAlpha, so equal arguments give equal fill and line
       // alpha.
-      int alpha = (int) (mult * Math.tan(tan) + add);
+      int alpha = (int) (mult * Math.tan(angle) + add);
 
       if( alpha < 0 ) {
          alpha = 0;

@@ -28,8 +28,8 @@ public class CompareImageStructure extends BasicImageStructure {
 		SpliceElement.LabelType type = SpliceElement.LabelType.NONE;
 		
 		try {
-			Integer temp = Configuration.get("state").getInteger("CompareImage.showvalue", new Integer(3));
-			type = SpliceElement.LabelType.forValue(temp);
+			Integer showValue = Configuration.get("state").getInteger("CompareImage.showvalue", new Integer(3));
+			type = SpliceElement.LabelType.forValue(showValue);
 			SpliceElement.showValue(type);
 		} catch (ConfigurationException e) {
 			String msg = "Unable to read configuration values";

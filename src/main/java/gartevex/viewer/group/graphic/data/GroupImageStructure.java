@@ -45,8 +45,8 @@ public class GroupImageStructure extends BasicImageStructure {
 			checked = temp.equalsIgnoreCase("true");
 			showRpkm_ = checked;
 
-			Integer tempint = Configuration.get("state").getInteger("GroupImage.showvalue", Integer.valueOf(1));
-			type = SpliceElement.LabelType.forValue(tempint);
+			Integer showValue = Configuration.get("state").getInteger("GroupImage.showvalue", Integer.valueOf(1));
+			type = SpliceElement.LabelType.forValue(showValue);
 			SpliceElement.showValue(type);
 
 		} catch (ConfigurationException ce) {

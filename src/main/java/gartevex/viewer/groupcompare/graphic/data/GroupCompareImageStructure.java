@@ -33,8 +33,8 @@ public class GroupCompareImageStructure extends BasicImageStructure
 		SpliceElement.LabelType type = SpliceElement.LabelType.NONE;
 
 		try {
-			Integer temp = Configuration.get("state").getInteger("GroupCompareImage.showvalue", 1);		
-			type = SpliceElement.LabelType.forValue(temp);
+			Integer showValue = Configuration.get("state").getInteger("GroupCompareImage.showvalue", 1);		
+			type = SpliceElement.LabelType.forValue(showValue);
 			SpliceElement.showValue(type);
 
 		} catch(ConfigurationException e) {

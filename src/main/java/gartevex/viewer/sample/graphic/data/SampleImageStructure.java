@@ -78,8 +78,8 @@ public class SampleImageStructure extends BasicImageStructure {
 			Double limit = state_.getDouble( "SampleImage.presentabsentlimit", 2.0D );
 			presentLimit_ = limit;
 			
-			Integer tempint = Configuration.get("state").getInteger( "SampleImage.showvalue", 3 );
-			type = SpliceElement.LabelType.forValue( tempint );
+			Integer showValue = Configuration.get("state").getInteger( "SampleImage.showvalue", 3 );
+			type = SpliceElement.LabelType.forValue( showValue );
 			SpliceElement.showValue( type );
 		}
 		catch(ConfigurationException ce) {
