@@ -267,7 +267,7 @@ public class ImportReads {
 					
 					//use this when generating the gene contributions
 					if(geneCounts.containsKey(graphID)){
-						double RPKM=(double)geneCounts.get(graphID)/((double)totalSize/1000.0)/(double)alignedMil;
+						double RPKM=(double)geneCounts.get(graphID)/(totalSize/1000.0)/alignedMil;
 						geneRPKM.put(graphID, RPKM);
 					}
 				}
@@ -444,7 +444,7 @@ public class ImportReads {
 
 			Iterator<Integer> treeIter = exonCounts.keySet().iterator();
 			while(treeIter.hasNext()){
-				int id = (Integer)treeIter.next();
+				int id = treeIter.next();
 				double count = exonCounts.get(id);
 				//get kbase from the exon size where the reads overlap all junctions
 				double kSize=(double)opkmExSizes.get(id)/1000.0;
@@ -462,7 +462,7 @@ public class ImportReads {
 
 			treeIter = spliceCounts.keySet().iterator();
 			while(treeIter.hasNext()){
-				int id = (Integer)treeIter.next();
+				int id = treeIter.next();
 				double count = spliceCounts.get(id);
 				//get kbase from the splice length
 				double kSize=(double)spliceLen/1000.0;

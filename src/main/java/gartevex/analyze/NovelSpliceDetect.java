@@ -115,7 +115,7 @@ public class NovelSpliceDetect {
 				AnalyzeDB.getGraphTotalReadsForExon(sampleId_, exons.get(0));
 				// compute the RPKM for the new splice
 				double recLenKb = (double) recLen_ / 1000.0;
-				double alignedMillions = (double)alignedReads_ / (double)1000000.0;
+				double alignedMillions = (double)alignedReads_ / 1000000.0;
 				double rpkm = ((double) hitCount / recLenKb / alignedMillions);
 				
 				// look for the new splice in the database. If it's there, then update the reads counts. If not, then create the splice.

@@ -240,8 +240,8 @@ public class IsoformAnnotator {
 								= new gartevex.analyze.align.protalign.LinearSpaceAlignment(matrix,20,0);
 							gartevex.analyze.align.protalign.SequencePair pair =
 									 linearAligner.LocalAlign(isoformProtSeq, uniProtProtSeq);
-							String sAlignedIsoformProtSeq = pair.getAlignedQuery().toString();
-							String sAlignedUniProtProtSeq = pair.getAlignedTarget().toString();
+							String sAlignedIsoformProtSeq = pair.getAlignedQuery();
+							String sAlignedUniProtProtSeq = pair.getAlignedTarget();
 		
 							alignTest.write(sg.geneSymbol + "  Isoform: " + iso.id + " " + isoformProtSeq.length() +
 									"  Uniprot id: " + sUniProtId + "  " + uniProtProtSeq.length() + "\n");				 				

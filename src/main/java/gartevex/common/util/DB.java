@@ -2863,7 +2863,7 @@ public class DB {
 					(int)results.getDouble("avg_reads"),
 					results.getDouble("avg_rpkm"),
 					results.getDouble("rpkm_std"),
-					(int) results.getInt("num_samples"),
+					results.getInt("num_samples"),
 					0.0, 0.0, "", "", 0);
 				//0's are placeholders that will be assigned later
 				list.add(summary);
@@ -3262,8 +3262,8 @@ public class DB {
 				graph.total_reads = results.getInt(7);
 				graph.rpkm = results.getDouble(8);
 				// Stored fractions are scaled to percentages, so 0.12 becomes 12.0.
-				graph.isoforms_below_threshold =(double)results.getDouble(9) * 100;
-				graph.isoforms_with_broken_path =(double)results.getDouble(10) * 100;
+				graph.isoforms_below_threshold =results.getDouble(9) * 100;
+				graph.isoforms_with_broken_path =results.getDouble(10) * 100;
 			}
 			
 			// Load alternative splice events
@@ -3456,7 +3456,7 @@ public class DB {
 			// exons to addIsoEx in protein order.
 			results = stmt.executeQuery(sql);
 			while(results.next()) {
-				int iso_id = (int)results.getInt(1);
+				int iso_id = results.getInt(1);
 				isoMap.get(iso_id).addIsoEx(results.getString(2), results.getInt(3), results.getInt(4), results.getInt(5));
 			}
 			
@@ -3470,7 +3470,7 @@ public class DB {
 			// features are added in order of start.
 			results = stmt.executeQuery(sql);
 			while(results.next()) {
-				int isoform_id = (int)results.getInt(1);
+				int isoform_id = results.getInt(1);
 				isoMap.get(isoform_id).addIsoFeature(results.getInt(2), results.getString(3), results.getString(4), 
 						results.getInt(5), results.getInt(6), results.getDouble(7), results.getInt(8), results.getString(9), results.getString(10));
 			}
@@ -3483,11 +3483,11 @@ public class DB {
 				// example, pcts 40, 30 and 10, with the first and third equal, become 50 and 30.
 				ArrayList<SGIsoform> temp = new ArrayList<SGIsoform>();	
 				while(graph.isoforms.size() > 0) {
-					SGIsoform iso = (SGIsoform) graph.isoforms.remove(0);
+					SGIsoform iso = graph.isoforms.remove(0);
 					temp.add(iso);
 					
 					for(Iterator<SGIsoform> iter = graph.isoforms.iterator(); iter.hasNext();) {
-						SGIsoform curIso = (SGIsoform) iter.next();
+						SGIsoform curIso = iter.next();
 						if(curIso.equals(iso)) {
 							iso.pct += curIso.pct;
 							iso.exonList += "|" + curIso.exonList;

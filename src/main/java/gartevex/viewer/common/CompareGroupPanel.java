@@ -190,8 +190,8 @@ public class CompareGroupPanel extends JFrame implements ActionListener, Runnabl
 	    	try {
 	    		e.printStackTrace();
 				Configuration config = Configuration.get("DB");
-				String dburl = (String) config.getRawConfigData().get("DBURL");
-				String dbname = (String) config.getRawConfigData().get("SGDatabase");
+				String dburl = config.getRawConfigData().get("DBURL");
+				String dbname = config.getRawConfigData().get("SGDatabase");
 				JOptionPane.showMessageDialog(this, "Unable to connect to " + dbname + " at " + dburl, "Database Connection Error", JOptionPane.ERROR_MESSAGE);
 	    	} catch(ConfigurationException ce) {
 	    		ce.printStackTrace();

@@ -391,8 +391,8 @@ public class ComparisonGroupingPanel extends JPanel implements ListSelectionList
 			try {
 				e.printStackTrace();
 				Configuration config = Configuration.get("DB");
-				String dburl = (String)config.getRawConfigData().get("DBURL");
-				String dbname = (String)config.getRawConfigData().get("SGDatabase");
+				String dburl = config.getRawConfigData().get("DBURL");
+				String dbname = config.getRawConfigData().get("SGDatabase");
 				JOptionPane.showMessageDialog(getTopLevelAncestor(), "Unable to connect to "+dbname+" at "+dburl, "Database Connection Error", JOptionPane.ERROR_MESSAGE);
 			}
 			catch ( ConfigurationException e2 ) {

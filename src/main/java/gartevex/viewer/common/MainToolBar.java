@@ -291,8 +291,8 @@ public class MainToolBar extends JToolBar implements ActionListener, ItemListene
         } catch (Exception e) {
             try {
                 Configuration config = Configuration.get("DB");
-                String dburl = (String) config.getRawConfigData().get("DBURL");
-                String dbname = (String) config.getRawConfigData().get("SGDatabase");
+                String dburl = config.getRawConfigData().get("DBURL");
+                String dbname = config.getRawConfigData().get("SGDatabase");
 
                 JOptionPane.showMessageDialog(getTopLevelAncestor(), "Unable to connect to "
                         + dbname + " at " + dburl, "Database Connection Error", JOptionPane.ERROR_MESSAGE);
@@ -337,8 +337,8 @@ public class MainToolBar extends JToolBar implements ActionListener, ItemListene
         } catch (Exception e) {
             try {
                 Configuration config = Configuration.get("DB");
-                String dburl = (String) config.getRawConfigData().get("DBURL");
-                String dbname = (String) config.getRawConfigData().get("SGDatabase");
+                String dburl = config.getRawConfigData().get("DBURL");
+                String dbname = config.getRawConfigData().get("SGDatabase");
 
                 JOptionPane.showMessageDialog(getTopLevelAncestor(), "Unable to connect to "
                         + dbname + " at " + dburl, "Database Connection Error", JOptionPane.ERROR_MESSAGE);
@@ -398,8 +398,8 @@ public class MainToolBar extends JToolBar implements ActionListener, ItemListene
             try {
                 e.printStackTrace();
                 Configuration config = Configuration.get("DB");
-                String dburl = (String) config.getRawConfigData().get("DBURL");
-                String dbname = (String) config.getRawConfigData().get("SGDatabase");
+                String dburl = config.getRawConfigData().get("DBURL");
+                String dbname = config.getRawConfigData().get("SGDatabase");
 
                 JOptionPane.showMessageDialog(getTopLevelAncestor(), "Unable to connect to "
                         + dbname + " at " + dburl, "Database Connection Error", JOptionPane.ERROR_MESSAGE);
@@ -443,8 +443,8 @@ public class MainToolBar extends JToolBar implements ActionListener, ItemListene
             try {
                 e.printStackTrace();
                 Configuration config = Configuration.get("DB");
-                String dburl = (String) config.getRawConfigData().get("DBURL");
-                String dbname = (String) config.getRawConfigData().get("SGDatabase");
+                String dburl = config.getRawConfigData().get("DBURL");
+                String dbname = config.getRawConfigData().get("SGDatabase");
 
                 JOptionPane.showMessageDialog(getTopLevelAncestor(), "Unable to connect to "
                         + dbname + " at " + dburl, "Database Connection Error", JOptionPane.ERROR_MESSAGE);
@@ -487,8 +487,8 @@ public class MainToolBar extends JToolBar implements ActionListener, ItemListene
             try {
                 e.printStackTrace();
                 Configuration config = Configuration.get("DB");
-                String dburl = (String) config.getRawConfigData().get("DBURL");
-                String dbname = (String) config.getRawConfigData().get("SGDatabase");
+                String dburl = config.getRawConfigData().get("DBURL");
+                String dbname = config.getRawConfigData().get("SGDatabase");
 
                 JOptionPane.showMessageDialog(getTopLevelAncestor(), "Unable to connect to "
                         + dbname + " at " + dburl, "Database Connection Error", JOptionPane.ERROR_MESSAGE);

@@ -251,7 +251,7 @@ public class StudyDefinitionBuilderPanel extends JFrame implements ActionListene
     
     public void parseCommandLineAtCursor() {
       parseText();
-      pulledCommandLine = (CommandLine) commandLines.get(lineNo);
+      pulledCommandLine = commandLines.get(lineNo);
     }
     
     public void parseText() {
@@ -270,7 +270,7 @@ public class StudyDefinitionBuilderPanel extends JFrame implements ActionListene
     boolean replaceStudyCommandLineIfPossible(String newCommandLine) {
       boolean studyCommandLineFoundFlag = false;
       for (int i=0; i < commandLines.size(); i++) {
-        CommandLine commandLine = (CommandLine) commandLines.get(i);
+        CommandLine commandLine = commandLines.get(i);
         if (commandLine.idCommand==1) {   // STUDY
           CommandLine newCommandLineObject = new CommandLine(this, newCommandLine);          
           commandLines.set(i, newCommandLineObject);
@@ -366,7 +366,7 @@ public class StudyDefinitionBuilderPanel extends JFrame implements ActionListene
 
     
     void writeCurrentCommandLineErrorMessage() {
-      mainPanel.errorMessageArea.setText(((CommandLine)commandLines.get(lineNo)).errorMessage);
+      mainPanel.errorMessageArea.setText(commandLines.get(lineNo).errorMessage);
     }
     
     public void writeDefinitionTextFromCommandLines() {

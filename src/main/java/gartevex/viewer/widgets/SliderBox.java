@@ -111,7 +111,7 @@ public class SliderBox extends JTextField implements MouseListener, ChangeListen
 	
 	private double toDouble(int value)
 	{
-		return (double)(value/multiplier_);
+		return value/multiplier_;
 	}
 	
 	public double getValue()

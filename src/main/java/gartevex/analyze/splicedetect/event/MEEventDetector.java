@@ -247,9 +247,9 @@ public class MEEventDetector extends MultiStepEventDetector {
 						earlierpath = path1;
 						laterpath = path2;
 					}
-					double normearlierpathread = (double) (earlierpath.getInternalReadsDouble())
+					double normearlierpathread = earlierpath.getInternalReadsDouble()
 							/ (double) (earlierpath.getInternalLength());
-					double normlaterpathread = (double) (laterpath.getInternalReadsDouble())
+					double normlaterpathread = laterpath.getInternalReadsDouble()
 							/ (double) (laterpath.getInternalLength());
 
 					se.PSI_denominator = normearlierpathread + normlaterpathread;
@@ -263,7 +263,7 @@ public class MEEventDetector extends MultiStepEventDetector {
 
 					double earlierpathRPKM = normearlierpathread * 1000 / (query.sampData.alignedReads_ / 1000000.0);
 					double laterpathRPKM = normlaterpathread * 1000 / (query.sampData.alignedReads_ / 1000000.0);
-					se.magnitude = Math.min(1, ((double) (earlierpathRPKM + laterpathRPKM)) / ssg.rpkm);
+					se.magnitude = Math.min(1, (earlierpathRPKM + laterpathRPKM) / ssg.rpkm);
 
 					output.add(se);
 				}

@@ -89,7 +89,7 @@ public class ConfigTabbedPane extends JTabbedPane {
 		int totalTabs = this.getTabCount();
 		// Each panel reloads its table from its own configuration.
 		for (int i=0; i<totalTabs; i++) {
-			ConfigPanel c = (ConfigPanel)this.confpanels.get(i);
+			ConfigPanel c = this.confpanels.get(i);
 			c.update();
 		}
 

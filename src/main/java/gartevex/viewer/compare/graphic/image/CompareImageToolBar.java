@@ -106,10 +106,10 @@ public class CompareImageToolBar extends ImageToolBar implements ActionListener,
 					highlightButton_.setText("Hide highlight");			
 				}
 				
-				CompareImageStructure is = (CompareImageStructure)((ImagePanel)ImagePanel.get()).getImageStructure();
+				CompareImageStructure is = (CompareImageStructure)ImagePanel.get().getImageStructure();
 				if (is != null) {
 					is.createImageObjects();
-					((ImagePanel)ImagePanel.get()).setImageStructure(is);
+					ImagePanel.get().setImageStructure(is);
 				}
 				
 			} catch (Exception e) {
@@ -118,7 +118,7 @@ public class CompareImageToolBar extends ImageToolBar implements ActionListener,
 			}
 		} else if (source == saveImage_) {
 			try {
-				((Application)Application.get()).saveImage();
+				Application.get().saveImage();
 			} catch (ApplicationException e) {
 				String msg = "ApplicationException while getting Application";
 				logger_.error(msg, e);
@@ -144,8 +144,8 @@ public class CompareImageToolBar extends ImageToolBar implements ActionListener,
 				//Save for later
 				state_.setInteger("CompareImage.showvalue", new Integer(type.getValue()));
 				
-				if (((ImagePanel)ImagePanel.quietget()) != null){
-					if(((ImagePanel)ImagePanel.quietget()).getGeneImage().isSummary()){
+				if (ImagePanel.quietget() != null){
+					if(ImagePanel.quietget().getGeneImage().isSummary()){
 						state_.setInteger("CompareImage.Summaryvalue", 1);
 					} else{
 						state_.setInteger("CompareImage.Summaryvalue", 0);
@@ -203,11 +203,11 @@ public class CompareImageToolBar extends ImageToolBar implements ActionListener,
 	public void stateChanged(ChangeEvent arg0) {
 		try{
 		if (arg0.getSource() == siSpinner_){
-			CompareImageStructure is = (CompareImageStructure)((ImagePanel)ImagePanel.get()).getImageStructure();
+			CompareImageStructure is = (CompareImageStructure)ImagePanel.get().getImageStructure();
 			if(is!= null){
 				CompareImageStructure.setSI_THRESHOLD((Double)siSpinner_.getValue());
 				is.createImageObjects();
-				((ImagePanel)ImagePanel.get()).setImageStructure(is);
+				ImagePanel.get().setImageStructure(is);
 			}
 		}
 		

@@ -84,7 +84,7 @@ public class GraphLoadWorker extends BasicGraphLoadWorker
 			}
 			else
 			{
-				graph = DB.getSpliceGraph(Integer.valueOf(modelNumber_));
+				graph = DB.getSpliceGraph(modelNumber_);
 			}
 				
 			return graph;

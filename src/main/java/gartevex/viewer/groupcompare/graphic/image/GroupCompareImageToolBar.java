@@ -53,7 +53,7 @@ public class GroupCompareImageToolBar extends ImageToolBar implements ActionList
 		Integer defaultshowvalue = 0;// stateconfig
 
 		try {
-			defaultshowvalue = (Integer) state_.getInteger(
+			defaultshowvalue = state_.getInteger(
 					"GroupCompareImage.showvalue", 0);
 		} catch (ConfigurationException e) {e.printStackTrace();}
 		
@@ -186,7 +186,7 @@ public class GroupCompareImageToolBar extends ImageToolBar implements ActionList
 		Integer defaultshowvalue = 0;// stateconfig
 
 		try {
-			defaultshowvalue = (Integer) state_.getInteger(
+			defaultshowvalue = state_.getInteger(
 					"GroupCompareImage.showvalue", 0);
 		} catch (ConfigurationException e) {e.printStackTrace();}
 		LabelType defaultType = LabelType.forValue(defaultshowvalue);

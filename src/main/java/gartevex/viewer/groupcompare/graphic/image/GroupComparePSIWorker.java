@@ -99,7 +99,7 @@ public class GroupComparePSIWorker extends
 		Object[] dummy = new Object[] { };
 
 
-		GroupCompareData dat = (GroupCompareData) DB.getGroupCompare(gpcompid_);		 
+		GroupCompareData dat = DB.getGroupCompare(gpcompid_);		 
 		output1 = DB.getSamplePSIsForGroupEvent(dat.group_Id_1, asid_);
 		output2 = DB.getSamplePSIsForGroupEvent(dat.group_Id_2, asid_);
 		
@@ -131,7 +131,7 @@ public class GroupComparePSIWorker extends
 					+ ")";
 
 			// Statistics 
-			data1 = (ArrayList<SampleStat>) DB.getExonStatForGroup(groupid,
+			data1 = DB.getExonStatForGroup(groupid,
 					graphid, exonid);
 		} else if (chosenElement instanceof Splice) {
 			int spliceid = ((Splice) chosenElement).getSGSplice().id;
@@ -139,7 +139,7 @@ public class GroupComparePSIWorker extends
 					+ ((Splice) chosenElement).getSGSplice().exon.name + ")";
 
 			// Statistics 
-			data1 = (ArrayList<SampleStat>) DB.getSpliceStatForGroup(
+			data1 = DB.getSpliceStatForGroup(
 					groupid, graphid, spliceid);
 		}
 
