@@ -57,8 +57,7 @@ public class NovelSpliceDetect {
 		
 		@Override
 		public String toString() {
-			String out = header_ + junction_ + "\n" + sequence_ + "\n";
-			return out;
+			return header_ + junction_ + "\n" + sequence_ + "\n";
 		}
 	}
 	

@@ -1627,8 +1627,7 @@ public class AnalyzeDB {
 			sampleStmt.setInt(4, readLen);
 			sampleStmt.setLong(5, alignedReads);
 			sampleStmt.execute();
-			int id = getLastID(conn);
-			return id;
+			return getLastID(conn);
 		} catch (Exception e) {
 			logger.error("Error inserting sample record: " + sql, e);
 			throw e;

@@ -925,8 +925,7 @@ public class DB {
       ResultSet results = stmt.executeQuery("select count(*) from protein_feature_ref");
 
       results.next();
-      int noFeature=results.getInt(1);
-      return noFeature;
+      return results.getInt(1);
 
     } catch (Exception e) {
       logger.error(e.toString());
@@ -3175,8 +3174,7 @@ public class DB {
 		// Statement created here, and the caller reads and disposes of it.
 		conn = DB.getConnection(DB.getSGName());
 		stmt = conn.createStatement();
-		ResultSet results = stmt.executeQuery(sql);
-		return results;
+		return stmt.executeQuery(sql);
 	}
 	
 	/**

@@ -343,8 +343,7 @@ public class SeqUtil {
 			}
 		}
 
-		double identity = (shortSeqLen - noDifAa) / shortSeqLen;
-		return identity;
+		return (shortSeqLen - noDifAa) / shortSeqLen;
 	}
 
 

@@ -229,15 +229,13 @@ public abstract class SpliceGraphQuerier
 	public List<SGExon> getExonsAfter(SGExon exon)
 	{
 		int pos = SG.exons.indexOf(exon);
-		List<SGExon> sublist = SG.exons.subList(pos + 1, SG.exons.size());
-		return sublist;
+		return SG.exons.subList(pos + 1, SG.exons.size());
 	}
 	
 	public List<SGExon> getExonsBefore(SGExon exon)
 	{
 		int pos = SG.exons.indexOf(exon);
-		List<SGExon> sublist = SG.exons.subList(0, pos);
-		return sublist;
+		return SG.exons.subList(0, pos);
 	}
 	
 	public Set<SGExon> getExonsDownstream(SGExon exon)

@@ -35,8 +35,7 @@ public class GroupBioScorer extends BaseBioScorer {
 	
 	protected String getLoadFileName(String loadFileDirName) throws Exception
 	{
-		String loadFileName = loadFileDirName+ File.separator + viewId + "group_bio_score.txt";
-		return loadFileName;
+		return loadFileDirName+ File.separator + viewId + "group_bio_score.txt";
 	}
 	
 	protected void insertBioScore(String loadFile) throws Exception

@@ -36,8 +36,7 @@ public class GroupCompareBioScorer extends BaseBioScorer {
 	
 	protected String getLoadFileName(String loadFileDirName) throws Exception
 	{
-		String loadFileName = loadFileDirName+ File.separator + viewId + "group_compare_bio_score.txt";
-		return loadFileName;
+		return loadFileDirName+ File.separator + viewId + "group_compare_bio_score.txt";
 	}
 	
 	protected void insertBioScore(String loadFile) throws Exception

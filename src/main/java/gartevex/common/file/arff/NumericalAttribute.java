@@ -85,8 +85,7 @@ public class NumericalAttribute extends Attribute
 		{
 			try
 			{
-				Double tmp = Double.parseDouble((String)datum);
-				return tmp;
+				return Double.parseDouble((String)datum);
 			}
 			catch (NumberFormatException ne)
 			{

@@ -289,8 +289,7 @@ public abstract class TablePanel extends JTabbedPane
 	 * @return the selected tab
 	 */
 	public TableTab getTab() {
-		TableTab tab = (TableTab)this.getSelectedComponent();
-		return tab;
+		return (TableTab)this.getSelectedComponent();
 	}
 
 	public void clearAllTabTables() {

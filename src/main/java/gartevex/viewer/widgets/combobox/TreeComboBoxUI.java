@@ -5,7 +5,6 @@ import javax.swing.plaf.basic.BasicComboBoxUI;
 
 public class TreeComboBoxUI extends BasicComboBoxUI {
 	public JButton createArrowButton(){
-		JButton b  = super.createArrowButton();
-		return b;
+		return super.createArrowButton();
 	}
 }

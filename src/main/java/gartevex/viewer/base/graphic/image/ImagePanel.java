@@ -553,9 +553,7 @@ public abstract class ImagePanel
         	type = Application.ViewType.COMPARE;
         }
         
-        SpliceGraphLegendLabel label = new SpliceGraphLegendLabel(type);
-        
-        return label;
+        return new SpliceGraphLegendLabel(type);
     }
     
 	public void UpdateLegendLabel()

@@ -1269,9 +1269,7 @@ public class ProteinSequenceImage extends JPanel implements ActionListener {
 			}
 			int imageWidth = (maxSeqLen + 10) * charWidth_ + 100;
 			if ( imageWidth < minImageWidth ) imageWidth = minImageWidth;
-			int width = Math.max(getParent().getWidth(), imageWidth);
-			
-			return width;
+			return Math.max(getParent().getWidth(), imageWidth);
 		}
 		
 		public void renderProteinImage(Graphics g) {
