@@ -61,13 +61,13 @@ public class Main {
 			// compared.
 			config.load(true);
 			// Check if the config is out of date
-			if (config.getInteger("Version") == null || config.getInteger("Version") < 20) {
+			if (config.getInteger("Version") == null || config.getInteger("Version") < Application.Version) {
                             // A missing or older Version triggers create, then loadFromJar, then
                             // sets Version to 20, so later starts skip this block. For example, a
                             // stored Version of 19 is replaced, while 20 or higher is kept.
                             config.create();
                             config.loadFromJar(true);
-                            config.setInteger("Version",20);
+                            config.setInteger("Version",Application.Version);
 			}
 			// Registered as the default, which is what Configuration.getDefault returns to image
 			// code for the Image.* sizes.
@@ -78,10 +78,10 @@ public class Main {
 			config.setConfigurationName("DB");
 			config.load(false);
 			// Check if the config is out of date
-			if (config.getInteger("Version") == null || config.getInteger("Version") < 20) {
+			if (config.getInteger("Version") == null || config.getInteger("Version") < Application.Version) {
                             config.create();
                             config.loadFromJar(false);
-                            config.setInteger("Version",20);
+                            config.setInteger("Version",Application.Version);
 			}
 			Configuration.setConfiguration("DB", config);
 
@@ -91,10 +91,10 @@ public class Main {
 			config.setConfigurationName("SpliceSeq.state");
 			config.load(false);
 			// Check if the config is out of date
-			if (config.getInteger("Version") == null || config.getInteger("Version") < 20) {
+			if (config.getInteger("Version") == null || config.getInteger("Version") < Application.Version) {
                             config.create();
                             config.loadFromJar(false);
-                            config.setInteger("Version",20);
+                            config.setInteger("Version",Application.Version);
 			}
 			Configuration.setConfiguration("state", config);
 
@@ -103,10 +103,10 @@ public class Main {
 			config.setConfigurationName("SGAnalyzer");
 			config.load(true);
 			// Check if the config is out of date
-			if (config.getInteger("Version") == null || config.getInteger("Version") < 20) {
+			if (config.getInteger("Version") == null || config.getInteger("Version") < Application.Version) {
                             config.create();
                             config.loadFromJar(true);
-                            config.setInteger("Version",20);
+                            config.setInteger("Version",Application.Version);
 			}
 			Configuration.setConfiguration("SGAnalyzer", config);
 
@@ -116,10 +116,10 @@ public class Main {
         	config.load(true);
 
         	// Check if the config is out of date
-        	if (config.getInteger("Version") == null || config.getInteger("Version") < 20) {
+        	if (config.getInteger("Version") == null || config.getInteger("Version") < Application.Version) {
         	   config.create();
         	   config.loadFromJar(true);
-        	   config.setInteger("Version",20);
+        	   config.setInteger("Version",Application.Version);
         	}
         	Configuration.setConfiguration("SGAnalyzerPrograms", config);
 

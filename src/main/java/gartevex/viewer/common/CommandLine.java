@@ -106,7 +106,7 @@ class CommandLine {
             default:
 
         }
-        if (idCommand != ID_WRONG_COMMAND && idCommand != 0) {
+        if (idCommand != ID_WRONG_COMMAND && idCommand != ID_COMMENT) {
             toks[0] = command;
             text = toks[0];
             for (int i = 1; i < toks.length; i++) {
@@ -238,7 +238,7 @@ class CommandLine {
                                             quotedString = quotedString + " " + tok.substring(0, tok.length() - 1);
                                             quotationStartedFlag = false;
                                             readyForAndOrFlag = true;
-                                            if (currentAttributeType == 3) {  // enumeration attribute
+                                            if (currentAttributeType == StudyDefinitionBuilderPanel.Annotation.ID_CHOICES) {  // enumeration attribute
                                                 Vector<String> availableChoices = parent.annotation.attributeChoicesByName.get(currentAttributeName);
                                                 if (!availableChoices.contains(quotedString)) {
                                                     String availableChoicesStr = availableChoices.get(0);
@@ -294,7 +294,7 @@ class CommandLine {
                                             String matchStr = conditionToks[1];
                                             if (parent.annotation.attributeNames.contains(attributeName)) {
                                                 int attributeTypeId = parent.annotation.attributeTypeByName.get(attributeName);
-                                                if (attributeTypeId == 1) {  // string attribute
+                                                if (attributeTypeId == StudyDefinitionBuilderPanel.Annotation.ID_STRING) {  // string attribute
                                                     currentAttributeName = attributeName;
                                                     currentAttributeType = attributeTypeId;
                                                     if (operatorIndex != EQUAL) {
@@ -317,7 +317,7 @@ class CommandLine {
                                                             break;
                                                         }
                                                     }
-                                                } else if (attributeTypeId == 2) {  // numeric attribute
+                                                } else if (attributeTypeId == StudyDefinitionBuilderPanel.Annotation.ID_NUMERIC) {  // numeric attribute
                                                     currentAttributeName = attributeName;
                                                     currentAttributeType = attributeTypeId;
                                                     if (matchStr.length() < 1) {
@@ -332,7 +332,7 @@ class CommandLine {
                                                         groupErrorFlag = true;
                                                         break;
                                                     }
-                                                } else if (attributeTypeId == 3) {  // enumeration attribute
+                                                } else if (attributeTypeId == StudyDefinitionBuilderPanel.Annotation.ID_CHOICES) {  // enumeration attribute
                                                     currentAttributeName = attributeName;
                                                     currentAttributeType = attributeTypeId;
                                                     if (operatorIndex != EQUAL) {

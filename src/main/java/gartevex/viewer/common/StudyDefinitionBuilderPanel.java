@@ -169,9 +169,9 @@ public class StudyDefinitionBuilderPanel extends JFrame implements ActionListene
       groups.removeAllElements();
       for (CommandLine commandLine :this.commandLines ) {
         int idCommand = commandLine.idCommand;
-        if (idCommand==2) {          // SAMPLE
+        if (idCommand==CommandLine.ID_SAMPLE) {
           samples.add(commandLine.name);
-        } else if (idCommand==5) {   // GROUP
+        } else if (idCommand==CommandLine.ID_GROUP) {
           groups.add(commandLine.name);
         }        
       }
@@ -195,7 +195,7 @@ public class StudyDefinitionBuilderPanel extends JFrame implements ActionListene
         int tmpCaretPos = 0;
         for (CommandLine commandLine : this.commandLines) {
           int textLen = commandLine.textLen;
-          if (commandLine.idCommand == -1) {
+          if (commandLine.idCommand == CommandLine.ID_WRONG_COMMAND) {
             highlighter.addHighlight(tmpCaretPos, tmpCaretPos+textLen, errorHighlightPainter);
           }
           tmpCaretPos = tmpCaretPos + textLen + 1;
@@ -271,7 +271,7 @@ public class StudyDefinitionBuilderPanel extends JFrame implements ActionListene
       boolean studyCommandLineFoundFlag = false;
       for (int i=0; i < commandLines.size(); i++) {
         CommandLine commandLine = commandLines.get(i);
-        if (commandLine.idCommand==1) {   // STUDY
+        if (commandLine.idCommand==CommandLine.ID_STUDY) {
           CommandLine newCommandLineObject = new CommandLine(this, newCommandLine);          
           commandLines.set(i, newCommandLineObject);
           studyCommandLineFoundFlag = true;
@@ -352,7 +352,7 @@ public class StudyDefinitionBuilderPanel extends JFrame implements ActionListene
     void updateSaveButton() {
       hasError = false;
       for (CommandLine commandLine : this.commandLines) {
-        if (commandLine.idCommand == -1) {
+        if (commandLine.idCommand == CommandLine.ID_WRONG_COMMAND) {
           hasError = true;
         }
       }
@@ -1517,17 +1517,17 @@ public class StudyDefinitionBuilderPanel extends JFrame implements ActionListene
   void transferLeftCommand() {
     definitionEditor.parseCommandLineAtCursor();
     int idCommand = definitionEditor.pulledCommandLine.idCommand;
-    if (idCommand==1) {
+    if (idCommand==CommandLine.ID_STUDY) {
       transferLeftStudyCommand();
-    } else if (idCommand==2) {
+    } else if (idCommand==CommandLine.ID_SAMPLE) {
       transferLeftSampleCommand();
-    } else if (idCommand==3) {
+    } else if (idCommand==CommandLine.ID_ANNOTATE) {
       transferLeftAnnotateCommand();
-    } else if (idCommand==4) {
+    } else if (idCommand==CommandLine.ID_COMPARE) {
       transferLeftCompareCommand();
-    } else if (idCommand==5) {
+    } else if (idCommand==CommandLine.ID_GROUP) {
       transferLeftGroupCommand();
-    } else if (idCommand==6) {
+    } else if (idCommand==CommandLine.ID_COMPARE_GROUPS) {
       transferLeftCompareGroupsCommand();
     }
   }

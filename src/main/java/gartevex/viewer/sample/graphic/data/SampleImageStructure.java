@@ -157,8 +157,8 @@ public class SampleImageStructure extends BasicImageStructure {
 				exon.setFillRGB( new RGBa( 150, 150, 150, 100 ) );
 				exon.setLineRGB( new RGBa( 120, 120, 120, 100 ) );
 			} else {
-				exon.setFillRGB( new RGBa( 75, 75, 255, 150 ) );
-				exon.setLineRGB( new RGBa( 75, 75, 255, 150 ) );
+				exon.setFillRGB( new RGBa( red_, green_, blue_, 150 ) );
+				exon.setLineRGB( new RGBa( red_, green_, blue_, 150 ) );
 			}
 		} else {
 			if( sampleExon.total_reads < 1 ) {
@@ -197,8 +197,8 @@ public class SampleImageStructure extends BasicImageStructure {
 				splice.setLineRGB( new RGBa( 195, 195, 195, 255 ) );
 				splice.setLineWeight( 2 );
 			} else {
-				splice.setFillRGB( new RGBa( 75, 75, 255, 150 ) );
-				splice.setLineRGB( new RGBa( 75, 75, 255, 150 ) );
+				splice.setFillRGB( new RGBa( red_, green_, blue_, 150 ) );
+				splice.setLineRGB( new RGBa( red_, green_, blue_, 150 ) );
 			
 				splice.setLineWeight( ratio <= 1.0 ? 3 : 4 );
 			}
