@@ -716,6 +716,21 @@ public class TableTab extends JPanel implements ListSelectionListener, MouseList
 		}
 	}
 
+	/**
+	 * Ends the load of a data loader worker thread that failed: offers the reload, and gives the
+	 * view and tree item selection back once no tab loads any more.
+	 */
+	public void endFailedDataLoader()
+	{
+		isDataBeingLoaded_ = false;
+		if (!parent_.updateDataBeingLoaded()) {
+			Application.get().enableViewSelector();
+			Application.get().enableTreeItemPick();
+		}
+		this.getStatusBar().setPlayStopButtonToReload();
+		this.getStatusBar().showPlayStopButton();
+	}
+
 	/*
 	 * Get the splice event info to be drawn in the splice graph graphic
 	 */

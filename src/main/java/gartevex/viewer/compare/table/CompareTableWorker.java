@@ -171,14 +171,8 @@ public class CompareTableWorker extends SwingWorker<ArrayList<Object>, Object> {
 		} catch (ExecutionException e) {
 			logger_.error("Compare table data load failed", e.getCause());
 			if(tab_ != null) {
-				tab_.isDataBeingLoaded_ = false;
 				tab_.dataLoadSuccessful = false;
-				if(tab_.parent_.updateDataBeingLoaded() == false) {
-					Application.get().enableViewSelector();
-					Application.get().enableTreeItemPick();
-				}
-				tab_.getStatusBar().setPlayStopButtonToReload();
-				tab_.getStatusBar().showPlayStopButton();
+				tab_.endFailedDataLoader();
 			}
 		}
 	}

@@ -111,13 +111,7 @@ public class GraphTableWorker extends SwingWorker<ArrayList<Object>, Object> {
         } catch (Exception e) {
             logger_.error("Graph data load failed", e);
             if (tab_ != null) {
-                tab_.isDataBeingLoaded_ = false;
-                if (!tab_.parent_.updateDataBeingLoaded()) {
-                    Application.get().enableViewSelector();
-                    Application.get().enableTreeItemPick();
-                }
-                tab_.getStatusBar().setPlayStopButtonToReload();
-                tab_.getStatusBar().showPlayStopButton();
+                tab_.endFailedDataLoader();
             }
         }
     }

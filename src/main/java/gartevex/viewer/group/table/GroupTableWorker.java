@@ -214,13 +214,7 @@ public class GroupTableWorker extends SwingWorker<ArrayList<Object>, Object>
 		} catch (Exception e) {
 			logger_.error("Error loading group table data", e);
 			if (tab_ != null) {
-				tab_.isDataBeingLoaded_ = false;
-				if (! tab_.parent_.updateDataBeingLoaded()) {
-					Application.get().enableViewSelector();
-					Application.get().enableTreeItemPick();
-				}
-				tab_.getStatusBar().setPlayStopButtonToReload();
-				tab_.getStatusBar().showPlayStopButton();
+				tab_.endFailedDataLoader();
 			}
 		}
 	}

@@ -193,13 +193,7 @@ public class GroupCompareTableWorker extends
         } catch (Exception e) {
             logger_.error("Group Compare data load failed", e);
             if (this.tab_ != null) {
-                this.tab_.isDataBeingLoaded_ = false;
-                if (!this.tab_.parent_.updateDataBeingLoaded()) {
-                    Application.get().enableViewSelector();
-                    Application.get().enableTreeItemPick();
-                }
-                this.tab_.getStatusBar().setPlayStopButtonToReload();
-                this.tab_.getStatusBar().showPlayStopButton();
+                this.tab_.endFailedDataLoader();
             }
         }
     }
