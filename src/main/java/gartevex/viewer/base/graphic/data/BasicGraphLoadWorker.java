@@ -6,6 +6,9 @@
  */
 package gartevex.viewer.base.graphic.data;
 
+import java.util.concurrent.ExecutionException;
+
+import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 import org.apache.log4j.Logger;
@@ -53,6 +56,15 @@ public abstract class BasicGraphLoadWorker extends SwingWorker<SpliceGraph, Obje
      */
     @Override
 	public abstract void done();
+
+    /**
+     * Tells the user that the splice graph could not be loaded, with the cause of the failure.
+     */
+    protected void showLoadError(ExecutionException ee) {
+        Throwable cause = (ee.getCause() != null) ? ee.getCause() : ee;
+        JOptionPane.showMessageDialog(null, "Unable to load the splice graph: " + cause.getMessage(),
+            "Graph Load Error", JOptionPane.ERROR_MESSAGE);
+    }
 
 
 }

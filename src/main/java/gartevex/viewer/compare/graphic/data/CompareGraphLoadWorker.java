@@ -2,8 +2,6 @@ package gartevex.viewer.compare.graphic.data;
 
 import java.util.concurrent.ExecutionException;
 
-import javax.swing.JOptionPane;
-
 import gartevex.common.sciobject.CompareSpliceGraph;
 import gartevex.common.util.DB;
 import gartevex.viewer.Application;
@@ -93,9 +91,7 @@ public class CompareGraphLoadWorker extends BasicGraphLoadWorker {
 		} catch (ExecutionException ee) {
 			String msg = "Execution exception caught in sample graph loader: "+ee.toString();
 			logger_.error(msg, ee);
-			Throwable cause = (ee.getCause() != null) ? ee.getCause() : ee;
-			JOptionPane.showMessageDialog(null, "Unable to load the splice graph: " + cause.getMessage(),
-				"Graph Load Error", JOptionPane.ERROR_MESSAGE);
+			showLoadError(ee);
 		}
 	}
 }

@@ -2,8 +2,6 @@ package gartevex.viewer.graph.graphic.data;
 
 import java.util.concurrent.ExecutionException;
 
-import javax.swing.JOptionPane;
-
 import org.apache.log4j.Logger;
 
 import gartevex.common.sciobject.SpliceGraph;
@@ -125,9 +123,7 @@ public class GraphLoadWorker extends BasicGraphLoadWorker
 		{
 			String msg = "Execution exception caught in basic graph loader: " + ee.toString();
 			logger_.error(msg, ee);
-			Throwable cause = (ee.getCause() != null) ? ee.getCause() : ee;
-			JOptionPane.showMessageDialog(null, "Unable to load the splice graph: " + cause.getMessage(),
-				"Graph Load Error", JOptionPane.ERROR_MESSAGE);
+			showLoadError(ee);
 		}
 	}
 }

@@ -2,8 +2,6 @@ package gartevex.viewer.group.graphic.data;
 
 import java.util.concurrent.ExecutionException;
 
-import javax.swing.JOptionPane;
-
 import gartevex.common.sciobject.GroupSpliceGraph;
 import gartevex.common.sciobject.SpliceGraph;
 import gartevex.common.util.DB;
@@ -91,9 +89,7 @@ public class GroupGraphLoadWorker extends BasicGraphLoadWorker {
 		catch (ExecutionException ee) {
 			String msg = "Execution exception caught in group graph loader: " + ee.toString();
 			logger_.error(msg, ee);
-			Throwable cause = (ee.getCause() != null) ? ee.getCause() : ee;
-			JOptionPane.showMessageDialog(null, "Unable to load the splice graph: " + cause.getMessage(),
-				"Graph Load Error", JOptionPane.ERROR_MESSAGE);
+			showLoadError(ee);
 		}
 	}
 

@@ -2,8 +2,6 @@ package gartevex.viewer.groupcompare.graphic.data;
 
 import java.util.concurrent.ExecutionException;
 
-import javax.swing.JOptionPane;
-
 import gartevex.common.sciobject.GroupCompareSpliceGraph;
 import gartevex.common.util.DB;
 import gartevex.viewer.Application;
@@ -113,9 +111,7 @@ public class GroupCompareGraphLoadWorker extends BasicGraphLoadWorker
 
 			String msg = "Execution exception caught in group compare graph loader: " + ee.toString();
 			logger_.error(msg, ee);
-			Throwable cause = (ee.getCause() != null) ? ee.getCause() : ee;
-			JOptionPane.showMessageDialog(null, "Unable to load the splice graph: " + cause.getMessage(),
-				"Graph Load Error", JOptionPane.ERROR_MESSAGE);
+			showLoadError(ee);
 		}
 	}
 }

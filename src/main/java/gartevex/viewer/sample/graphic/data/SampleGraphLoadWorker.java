@@ -2,8 +2,6 @@ package gartevex.viewer.sample.graphic.data;
 
 import java.util.concurrent.ExecutionException;
 
-import javax.swing.JOptionPane;
-
 import gartevex.common.sciobject.SampleSpliceGraph;
 import gartevex.common.sciobject.SpliceGraph;
 import gartevex.common.util.DB;
@@ -115,9 +113,7 @@ public class SampleGraphLoadWorker
 			String msg = "Execution exception caught in sample graph loader: " +
 			ee.toString();
 			logger_.error( msg, ee );
-			Throwable cause = (ee.getCause() != null) ? ee.getCause() : ee;
-			JOptionPane.showMessageDialog(null, "Unable to load the splice graph: " + cause.getMessage(),
-				"Graph Load Error", JOptionPane.ERROR_MESSAGE);
+			showLoadError(ee);
 		}
 	}
 }
