@@ -221,7 +221,6 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 						line = reader.readLine();
 					} // while
 
-					reader.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					return;
@@ -478,15 +477,12 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 		if (fileLength > 26) {
 			file.seek(fileLength - 26);
 			String line = file.readLine().trim();
-			file.close();
 			
 			if (line.equals("Successfully Processed"))
 				successFlag = true;
 			else
 				successFlag = false;
 		} else {
-			file.close();
-			
 			successFlag = false;
 		}
 		}
@@ -546,7 +542,6 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 						line = reader.readLine();
 					} // while
 					
-					reader.close();
 					}
 				}
 			} catch (Exception ex) {
@@ -565,7 +560,6 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 						line = reader.readLine();
 					} // while
 					
-					reader.close();
 					}
 				}
 			} catch (Exception ex) {
