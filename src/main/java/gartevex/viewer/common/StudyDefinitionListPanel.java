@@ -271,10 +271,11 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 				}
 				
 				ProcessBuilder pb = new ProcessBuilder(commandLine);
+				Process process = null;
 				
 				try {
 					pb.redirectErrorStream(true);
-					Process process = pb.start();
+					process = pb.start();
 					StreamGobbler outputGobbler = new StreamGobbler(process.getInputStream());
 					outputGobbler.start();
 				} catch (Exception ex) {
@@ -290,11 +291,8 @@ public class StudyDefinitionListPanel extends JFrame implements ActionListener, 
 				if (statFs.containsKey(studyDefinitionFilename) == false) {
 					File run = new File(studyDefinitionFilename + ".running");
 					
-					int retry = 0;
-					int retryMax = 4;
-					
-					while ((run.exists() == false) && (retry < retryMax)) {
-						retry++;
+					// AnalysisController creates the semaphore file first thing, or exits
+					while ((run.exists() == false) && (process != null) && process.isAlive()) {
 						try {
 			    			Thread.sleep(500);
 			    		} catch (Exception ex) {
