@@ -1,6 +1,7 @@
 /*
- * Shows a window where the user picks a study and an ARFF file of sample annotations, then passes
- * the file path to Parser.Parse. The constructor builds the layout, fills the study combo box from
+ * Shows a window where the user picks a study and an ARFF file of sample annotations, then stores
+ * the annotations that Parser.Parse reads from it for the chosen study, as a study definition's
+ * ANNOTATE line does. The constructor builds the layout, fills the study combo box from
  * DB.getSampleGroups through loadStudiesIntoJList, and makes the window visible, so callers can
  * use setChosenStudy right after construction. All button clicks arrive at actionPerformed and are
  * told apart by their action command strings. A successful load asks the owning
@@ -32,6 +33,7 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
+import gartevex.analyze.util.AnalyzeDB;
 import gartevex.common.file.arff.AttributeException;
 import gartevex.common.file.arff.Parser;
 import gartevex.common.sciobject.querydata.SampleStudyData;
@@ -185,9 +187,11 @@ public class LoadAnnotationsDialog extends JFrame implements ActionListener
 			
 			try {
 				// The path is empty if no file was browsed. reload and hiding happen only after
-				// Parse returns without throwing; any failure leaves the dialog open and shows the
-				// error text in a message box.
-				Parser.Parse(fileLocationBox_.getText());
+				// the annotations are stored without throwing; any failure (also no study to pick)
+				// leaves the dialog open and shows the error text in a message box.
+				SampleStudyData study = sampleGroups_.get(jlistGroups_.getSelectedIndex());
+				AnalyzeDB.loadSampleAnnotationsForGroup(Parser.Parse(fileLocationBox_.getText()), study.id_);
+				AnalyzeDB.createStudyAnnot(study.name_);
 				thisparent_.reload();
 				this.setVisible(false);
 			} catch (FileNotFoundException e) {

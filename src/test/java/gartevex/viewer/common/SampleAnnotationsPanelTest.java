@@ -1,5 +1,9 @@
 package gartevex.viewer.common;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import org.testng.annotations.Test;
 
 import gartevex.analyze.util.AnalyzeDB;
@@ -10,11 +14,12 @@ import gartevex.common.util.DB;
 
 /**
  * Annotates the chain's Study1 samples as the study definition's ANNOTATE line does and reads
- * them back through the sample annotations panel, for the study and for its Group1
+ * them back through the sample annotations panel, for the study and for its Group1; then stores
+ * other values through the Load Annotations dialog
  */
 public class SampleAnnotationsPanelTest {
 
-	@Test
+	@Test(timeOut = 60000)
 	public void studyAndGroup() throws Exception {
 		Configuration dbConfig = new PropertiesConfiguration();
 		dbConfig.setConfigurationName("DB");
@@ -45,5 +50,21 @@ public class SampleAnnotationsPanelTest {
 		panel.groupsJComboBox_.setSelectedItem("Group1");
 		assert panel.propertyJTable_.getRowCount() == 2 : panel.propertyJTable_.getRowCount() + " samples in Group1";
 		assert panel.propertyJTable_.getValueAt(1, 0).equals("Samp3") && panel.propertyJTable_.getValueAt(1, 1).equals("brain");
+
+		// the dialog stores a file's annotations for the study picked in it
+		File file = File.createTempFile("samples", ".arff");
+		Files.write(file.toPath(), Arrays.asList("@relation samples", "@attribute sample string",
+				"@attribute tissue {liver,brain}", "@attribute age numeric", "@data",
+				"Samp1,liver,34", "Samp2,liver,41", "Samp3,brain,30", "Samp4,brain,52"));
+		LoadAnnotationsDialog dialog = new LoadAnnotationsDialog(panel);
+		dialog.setChosenStudy(AnalyzeDB.getSampleStudyID("Study1"));
+		dialog.fileLocationBox_.setText(file.getPath());
+		dialog.okButton_.doClick();
+		dialog.dispose();
+		file.delete();
+		panel.studiesJComboBox_.setSelectedItem("Study1");
+		assert panel.propertyJTable_.getValueAt(2, 2).equals(30.0) : panel.propertyJTable_.getValueAt(2, 2);
+		AnalyzeDB.loadSampleAnnotationsForGroup(arff.getData(), AnalyzeDB.getSampleStudyID("Study1"));
+		AnalyzeDB.createStudyAnnot("Study1");
 	}
 }
