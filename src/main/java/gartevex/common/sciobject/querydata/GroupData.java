@@ -1,5 +1,7 @@
 package gartevex.common.sciobject.querydata;
 
+import java.util.Objects;
+
 import gartevex.common.sciobject.GroupStatus;
 
 /**
@@ -35,4 +37,17 @@ public class GroupData extends SampleStudyData {
     public String toString() {
     	return this.name;
     };
+
+    @Override
+    public boolean equals(Object o) {
+    	if (this == o) return true;
+    	if (o == null || getClass() != o.getClass()) return false;
+    	GroupData other = (GroupData) o;
+    	return id == other.id && Objects.equals(name, other.name) && status == other.status;
+    }
+
+    @Override
+    public int hashCode() {
+    	return Objects.hash(id, name, status);
+    }
 }
