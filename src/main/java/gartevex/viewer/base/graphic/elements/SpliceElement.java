@@ -137,7 +137,7 @@ public abstract class SpliceElement extends ImageElement {
         ratio_ = ratio;
     }
 
-    public double getRatio() {
+    public Double getRatio() {
         return ratio_;
     }
 
