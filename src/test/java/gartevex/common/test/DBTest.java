@@ -29,7 +29,7 @@ import gartevex.common.util.DB;
 public class DBTest   {
 
 	protected DB db;
-	protected double epsilon = 0.50000001;
+	protected double epsilon = 0.001;
 	Configuration config = null;
 	
 	public DBTest(){
