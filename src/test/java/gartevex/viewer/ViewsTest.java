@@ -171,7 +171,9 @@ public class ViewsTest {
 		for (int i = 0; i < 300 && tab.isDataBeingLoaded(); i++)
 			Thread.sleep(100);
 		assert !tab.isDataBeingLoaded() : kind + " tab not loaded";
-		// the rows reach the model on the event thread
+		// the rows reach the model on the event thread, which the tab hands them to and the model
+		// posts them again
+		onEDT(() -> {});
 		onEDT(() -> {});
 		return tab.getTable().getRowCount();
 	}
