@@ -717,18 +717,23 @@ public class TableTab extends JPanel implements ListSelectionListener, MouseList
 	}
 
 	/**
-	 * Ends the load of a data loader worker thread that failed: offers the reload, and gives the
+	 * Ends the load of a data loader worker thread; one that failed offers the reload, and gives the
 	 * view and tree item selection back once no tab loads any more.
 	 */
-	public void endFailedDataLoader()
+	public void endDataLoader(SwingWorker<?, ?> worker)
 	{
-		isDataBeingLoaded_ = false;
-		if (!parent_.updateDataBeingLoaded()) {
-			Application.get().enableViewSelector();
-			Application.get().enableTreeItemPick();
+		try {
+			worker.get();
+		} catch (Exception e) {
+			logger_.error("Table data load failed", e);
+			isDataBeingLoaded_ = false;
+			if (!parent_.updateDataBeingLoaded()) {
+				Application.get().enableViewSelector();
+				Application.get().enableTreeItemPick();
+			}
+			this.getStatusBar().setPlayStopButtonToReload();
+			this.getStatusBar().showPlayStopButton();
 		}
-		this.getStatusBar().setPlayStopButtonToReload();
-		this.getStatusBar().showPlayStopButton();
 	}
 
 	/*

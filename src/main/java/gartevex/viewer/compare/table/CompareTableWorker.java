@@ -2,7 +2,6 @@ package gartevex.viewer.compare.table;
 
 import java.util.ArrayList;
 import java.util.Vector;
-import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
 
@@ -164,16 +163,7 @@ public class CompareTableWorker extends SwingWorker<ArrayList<Object>, Object> {
 	@Override
 	public void done() {
 		logger_.trace("Sample data load completed");
-		try {
-			get();
-		} catch (InterruptedException e) {
-			logger_.error("Compare table data load interrupted", e);
-		} catch (ExecutionException e) {
-			logger_.error("Compare table data load failed", e.getCause());
-			if(tab_ != null) {
-				tab_.dataLoadSuccessful = false;
-				tab_.endFailedDataLoader();
-			}
-		}
+		if (tab_ != null)
+			tab_.endDataLoader(this);
 	}
 }

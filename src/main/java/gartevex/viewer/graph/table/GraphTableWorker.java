@@ -106,13 +106,7 @@ public class GraphTableWorker extends SwingWorker<ArrayList<Object>, Object> {
     @Override
     public void done() {
         logger_.trace("Graph data load completed");
-        try {
-            get();
-        } catch (Exception e) {
-            logger_.error("Graph data load failed", e);
-            if (tab_ != null) {
-                tab_.endFailedDataLoader();
-            }
-        }
+        if (tab_ != null)
+            tab_.endDataLoader(this);
     }
 }

@@ -209,14 +209,8 @@ public class GroupTableWorker extends SwingWorker<ArrayList<Object>, Object>
 	{
 		logger_.trace("Group data load completed, unlocking view and tree item selectors");
 
-		try {
-			get();
-		} catch (Exception e) {
-			logger_.error("Error loading group table data", e);
-			if (tab_ != null) {
-				tab_.endFailedDataLoader();
-			}
-		}
+		if (tab_ != null)
+			tab_.endDataLoader(this);
 	}
 
 }

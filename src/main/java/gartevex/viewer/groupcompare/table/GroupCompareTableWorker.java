@@ -188,14 +188,8 @@ public class GroupCompareTableWorker extends
     public void done() {
         logger_.trace("Group Compare data load completed, unlocking "
                 + "view and tree item selectors");
-        try {
-            get();
-        } catch (Exception e) {
-            logger_.error("Group Compare data load failed", e);
-            if (this.tab_ != null) {
-                this.tab_.endFailedDataLoader();
-            }
-        }
+        if (this.tab_ != null)
+            this.tab_.endDataLoader(this);
     }
 
 }

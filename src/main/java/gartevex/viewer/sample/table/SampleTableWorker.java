@@ -185,13 +185,7 @@ public class SampleTableWorker extends SwingWorker<ArrayList<Object>, Object>
 	@Override
 	public void done() {		
 		logger_.trace("Sample data load completed");
-		try {
-			get();
-		} catch (Exception e) {
-			logger_.error("Sample data load failed", e);
-			if (tab_ != null) {
-				tab_.endFailedDataLoader();
-			}
-		}
+		if (tab_ != null)
+			tab_.endDataLoader(this);
 	}
 }
